@@ -1,0 +1,73 @@
+package com.zalrevan.engine.ais;
+
+import com.zalrevan.engine.ws.result.IndexFieldStatResult;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.apache.lucene.index.Fields;
+import org.apache.lucene.index.MultiFields;
+import org.apache.lucene.index.Terms;
+
+/**
+ * Gathers per-field term counts across all readers plus a grand total.
+ */
+public class IndexFieldStatTask implements Task {
+    
+    private static final Logger LOG = Logger.getLogger(IndexFieldStatTask.class);
+    
+    private final IndexFieldStatResult result = new IndexFieldStatResult();
+    
+    @Override
+    public void run(TaskEnv.Accessor acc) {
+        try {
+            long termCount = 0;
+            Map<String, Long> ts = new HashMap<String, Long>();
+            Enumeration<LIndexDir.IndexRes> indexes = acc.elementsDesc();
+            while (indexes.hasMoreElements()) {
+                LIndexDir.IndexRes res = indexes.nextElement();
+                Fields fields = MultiFields.getFields(res.reader());
+                if (fields != null) {
+                    for (String field : fields) {
+                        Terms terms = fields.terms(field);
+                        if (terms != null) {
+                            // Terms.size() can be -1 when the count is unknown; such fields, like
+                            // empty ones, are skipped.
+                            long size = terms.size();
+                            if (size > 0) {
+                                termCount += size;
+                                Long storedCount = ts.get(field);
+                                if (storedCount == null) {
+                                    ts.put(field, size);
+                                } else {
+                                    ts.put(field, size + storedCount);
+                                }
+                                // Adds one entry per field per reader; the loop after the readers
+                                // then adds one summed entry per field, so the list holds both.
+                                result.getFieldStatList().add(field, size);
+                            }
+                        }
+                    }
+                }
+            }
+            // The total adds counts from every reader, so a term present in several readers is
+            // counted each time.
+            result.setNumberOfTerms(termCount);
+            for (String field : ts.keySet()) {
+                result.getFieldStatList().add(field, ts.get(field));
+            }
+        } catch (IOException e) {
+            // An IOException ends the task with whatever has been gathered so far, and the total
+            // and summed entries are not set.
+            LOG.debug(e);
+        }
+    }
+    
+    public IndexFieldStatResult getResult() {
+        return result;
+    }
+    
+}

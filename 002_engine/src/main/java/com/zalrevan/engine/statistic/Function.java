@@ -1,0 +1,141 @@
+package com.zalrevan.engine.statistic;
+
+import com.zalrevan.engine.entries.LogEntry;
+import com.zalrevan.engine.entries.LogField;
+
+public interface Function {
+    Long newValue();
+
+    Long compute(Long paramLong, LogEntry paramLogEntry);
+
+    String groupByFunction();
+
+    /**
+     * Running maximum; a missing or unparsable field counts as Long.MIN_VALUE, which never raises
+     * the result.
+     */
+    public static class Max extends FieldedFunction {
+        public Max(String logfield) {
+            super(logfield);
+        }
+
+        public Long newValue() {
+            return Long.valueOf(-9223372036854775808L);
+        }
+
+        public Long compute(Long statValue, LogEntry logEntry) {
+            Long fieldValue = computeFieldValue(logEntry);
+
+            // A null statValue is treated as the start value, so the first entry may be computed
+            // without calling newValue first.
+            return Long.valueOf(Math.max(statValue == null ? newValue().longValue() : statValue.longValue(), fieldValue == null ? newValue().longValue() : fieldValue.longValue()));
+        }
+
+        public String groupByFunction() {
+            return "MAX";
+        }
+    }
+
+    /**
+     * Running minimum; a missing or unparsable field counts as Long.MAX_VALUE, which never lowers
+     * the result.
+     */
+    public static class Min extends FieldedFunction {
+        public Min(String logfield) {
+            super(logfield);
+        }
+
+        public Long newValue() {
+            return Long.valueOf(9223372036854775807L);
+        }
+
+        public Long compute(Long statValue, LogEntry logEntry) {
+            Long fieldValue = computeFieldValue(logEntry);
+
+            return Long.valueOf(Math.min(statValue == null ? newValue().longValue() : statValue.longValue(), fieldValue == null ? newValue().longValue() : fieldValue.longValue()));
+        }
+
+        public String groupByFunction() {
+            return "MIN";
+        }
+    }
+
+    public static class Sum extends FieldedFunction {
+        public Sum(String logfield) {
+            super(logfield);
+        }
+
+        public Long newValue() {
+            return Long.valueOf(0L);
+        }
+
+        /**
+         * A missing field adds zero; long addition wraps silently on overflow.
+         */
+        public Long compute(Long statValue, LogEntry logEntry) {
+            Long fieldValue = computeFieldValue(logEntry);
+
+            return Long.valueOf((statValue == null ? newValue() : statValue).longValue() + (fieldValue == null ? newValue() : fieldValue).longValue());
+        }
+
+        public String groupByFunction() {
+            return "SUM";
+        }
+    }
+
+    public abstract static class FieldedFunction implements Function {
+        protected final String logfield;
+
+        public FieldedFunction(String logfield) {
+            this.logfield = logfield;
+        }
+
+        // Integer values are returned as-is; other numbers as the raw bits of their double value.
+        protected Long computeFieldValue(LogEntry logEntry) {
+            LogField field = logEntry.getField(this.logfield);
+
+            if (field != null) {
+                String stringValue = field.stringValue();
+                try {
+                    return Long.valueOf(Long.parseLong(stringValue));
+                } catch (NumberFormatException e1) {
+                    try {
+                        return Long.valueOf(Double.doubleToLongBits(Double.parseDouble(stringValue)));
+                    } catch (NumberFormatException e2) {
+                        return null;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Counts entries by a fixed step regardless of fields; grouped with SUM because per-slice
+     * counts add up.
+     */
+    public static class Cnt
+            implements Function {
+        private final int inc;
+
+        public Cnt(int inc) {
+            this.inc = inc;
+        }
+
+        public Long newValue() {
+            return Long.valueOf(0L);
+        }
+
+        /**
+         * statValue must not be null here, unlike the fielded functions, so callers must seed it
+         * with newValue().
+         */
+        public Long compute(Long statValue, LogEntry logEntry) {
+            return Long.valueOf(statValue.longValue() + this.inc);
+        }
+
+        public String groupByFunction() {
+            return "SUM";
+        }
+    }
+}

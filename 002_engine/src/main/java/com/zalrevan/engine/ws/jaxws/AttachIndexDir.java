@@ -1,0 +1,50 @@
+package com.zalrevan.engine.ws.jaxws;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for attachIndexDir with two unqualified string elements.
+ */
+@XmlRootElement(
+    name = "attachIndexDir",
+    namespace = "http://ws.engine.zalrevan.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = "attachIndexDir",
+    namespace = "http://ws.engine.zalrevan.com/",
+    propOrder = {"indexName", "indexDirName"})
+public class AttachIndexDir
+{
+
+    // Both fields stay null when their elements are absent; callers must handle that.
+    @XmlElement(name = "indexName", namespace = "")
+    private java.lang.String indexName;
+
+    @XmlElement(name = "indexDirName", namespace = "")
+    private java.lang.String indexDirName;
+
+    public java.lang.String getIndexName()
+    {
+        return this.indexName;
+    }
+
+    public void setIndexName(java.lang.String newIndexName)
+    {
+        this.indexName = newIndexName;
+    }
+
+    public java.lang.String getIndexDirName()
+    {
+        return this.indexDirName;
+    }
+
+    public void setIndexDirName(java.lang.String newIndexDirName)
+    {
+        this.indexDirName = newIndexDirName;
+    }
+
+}

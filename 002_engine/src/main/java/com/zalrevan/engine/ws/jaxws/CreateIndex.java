@@ -1,0 +1,38 @@
+package com.zalrevan.engine.ws.jaxws;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for createIndex with a single index name.
+ */
+@XmlRootElement(
+    name = "createIndex",
+    namespace = "http://ws.engine.zalrevan.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = "createIndex",
+    namespace = "http://ws.engine.zalrevan.com/")
+public class CreateIndex
+{
+
+    /**
+     * Null when the indexName element is absent.
+     */
+    @XmlElement(name = "indexName", namespace = "")
+    private java.lang.String indexName;
+
+    public java.lang.String getIndexName()
+    {
+        return this.indexName;
+    }
+
+    public void setIndexName(java.lang.String newIndexName)
+    {
+        this.indexName = newIndexName;
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.zalrevan.engine.ws.jaxws;
+
+import com.zalrevan.engine.ws.result.SimpleValueResult;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper for createReportDefinition returning a SimpleValueResult.
+ */
+@XmlRootElement(
+    name = "createReportDefinitionResponse",
+    namespace = "http://ws.engine.zalrevan.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = "createReportDefinitionResponse",
+    namespace = "http://ws.engine.zalrevan.com/")
+public class CreateReportDefinitionResponse
+{
+
+    /**
+     * Unqualified child element; left null when the response omits it.
+     */
+    @XmlElement(name = "response", namespace = "")
+    private com.zalrevan.engine.ws.result.SimpleValueResult response;
+
+    public com.zalrevan.engine.ws.result.SimpleValueResult getResponse()
+    {
+        return response;
+    }
+
+    public void setResponse(SimpleValueResult response)
+    {
+        this.response = response;
+    }
+
+}

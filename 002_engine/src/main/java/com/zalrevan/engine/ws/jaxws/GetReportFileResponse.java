@@ -1,0 +1,28 @@
+package com.zalrevan.engine.ws.jaxws;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "getReportFileResponse", namespace = "http://ws.engine.zalrevan.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getReportFileResponse", namespace = "http://ws.engine.zalrevan.com/")
+public class GetReportFileResponse {
+
+    /**
+     * Null when the reply has no "response" element.
+     */
+    @XmlElement(name = "response", namespace = "")
+    private com.zalrevan.engine.ws.result.ReportResult response;
+
+    public com.zalrevan.engine.ws.result.ReportResult getResponse() {
+        return this.response;
+    }
+
+    public void setResponse(com.zalrevan.engine.ws.result.ReportResult response) {
+        this.response = response;
+    }
+
+}

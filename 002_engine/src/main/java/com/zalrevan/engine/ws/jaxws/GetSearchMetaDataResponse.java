@@ -1,0 +1,28 @@
+package com.zalrevan.engine.ws.jaxws;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "getSearchMetaDataResponse", namespace = "http://ws.engine.zalrevan.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getSearchMetaDataResponse", namespace = "http://ws.engine.zalrevan.com/")
+public class GetSearchMetaDataResponse {
+
+    /**
+     * Null when the reply has no "response" element.
+     */
+    @XmlElement(name = "response", namespace = "")
+    private com.zalrevan.engine.ws.result.SearchMetaDataResult response;
+
+    public com.zalrevan.engine.ws.result.SearchMetaDataResult getResponse() {
+        return this.response;
+    }
+
+    public void setResponse(com.zalrevan.engine.ws.result.SearchMetaDataResult response) {
+        this.response = response;
+    }
+
+}

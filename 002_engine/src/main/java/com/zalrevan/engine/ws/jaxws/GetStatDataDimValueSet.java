@@ -1,0 +1,57 @@
+package com.zalrevan.engine.ws.jaxws;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "getStatDataDimValueSet", namespace = "http://ws.engine.zalrevan.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getStatDataDimValueSet", namespace = "http://ws.engine.zalrevan.com/", propOrder = {"statDefId", "dimension", "fromDate", "toDate"})
+public class GetStatDataDimValueSet {
+
+    @XmlElement(name = "statDefId", namespace = "")
+    private java.lang.String statDefId;
+    @XmlElement(name = "dimension", namespace = "")
+    private java.lang.String dimension;
+    // Boxed, so an omitted bound stays null rather than 0.
+    @XmlElement(name = "fromDate", namespace = "")
+    private Long fromDate;
+    // Null when absent; no ordering against fromDate is enforced here.
+    @XmlElement(name = "toDate", namespace = "")
+    private Long toDate;
+
+    public java.lang.String getStatDefId() {
+        return this.statDefId;
+    }
+
+    public void setStatDefId(java.lang.String statDefId) {
+        this.statDefId = statDefId;
+    }
+
+    public java.lang.String getDimension() {
+        return this.dimension;
+    }
+
+    public void setDimension(java.lang.String dimension) {
+        this.dimension = dimension;
+    }
+
+    public Long getFromDate() {
+        return this.fromDate;
+    }
+
+    public void setFromDate(Long fromDate) {
+        this.fromDate = fromDate;
+    }
+
+    public Long getToDate() {
+        return this.toDate;
+    }
+
+    public void setToDate(Long toDate) {
+        this.toDate = toDate;
+    }
+
+}
