@@ -393,7 +393,7 @@ public class SearchJob {
 			state = S_PROCESSING;
 			try {
 				long from = 0;
-				long to = 0;
+				long to = Long.MAX_VALUE;
 
 				if (fromDate != null) {
 					from = fromDate;

@@ -116,7 +116,7 @@ public final class LogDefinition10 {
         if (humanreadableElement != null) {
             String humanreadableText = humanreadableElement.getTextContent();
             if (humanreadableText != null) {
-                logDef.setHumanReadable(humanreadableText);
+                logDef.setHumanreadable(humanreadableText);
             }
         }
         

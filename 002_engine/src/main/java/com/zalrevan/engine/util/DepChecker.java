@@ -124,7 +124,7 @@ public class DepChecker {
 
         // Both versions must match exactly; a null version from a failed lookup also fails this
         // check.
-        if (!"1.0.19".equals(jfreechartVersion) || !"1.0.23".equals(
+        if (!"1.0.18".equals(jfreechartVersion) || !"1.0.22".equals(
                 jcommonVersion)) {
             System.out.println(
                     jfreechartVersion + " " + jcommonVersion);

@@ -49,7 +49,7 @@ public final class SystemInfo {
         sir.setDefaultLocale(Locale.getDefault().toString());
         sir.setDefaultCharset(Charset.defaultCharset().name());
         sir.setInputArguments(Arrays.toString(rmxb.getInputArguments().toArray()));
-        sir.setBootClassPath(rmxb.getBootClassPath());
+        sir.setBootClassPath(rmxb.isBootClassPathSupported() ? rmxb.getBootClassPath() : null);
         sir.setClassPath(rmxb.getClassPath());
         sir.setJvmStartTime(new Date(rmxb.getStartTime()));
         sir.setJvmUptime(DF.formatUptime(rmxb.getUptime()));

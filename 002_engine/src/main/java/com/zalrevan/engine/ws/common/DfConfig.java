@@ -1,0 +1,33 @@
+package com.zalrevan.engine.ws.common;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Settings of a collector's df: its type name and its parameters, in order.
+ */
+public class DfConfig {
+    private String type;
+    private List<Parameter> parameters = new LinkedList<Parameter>();
+    public DfConfig() {}
+    public DfConfig(String type) {
+        this.type = type;
+    }
+    public String getType() {
+        return type;
+    }
+    public void setType(String type) {
+        this.type = type;
+    }
+    public List<Parameter> getParameter() {
+        return parameters;
+    }
+    public void setParameter(List<Parameter> parameters) {
+        this.parameters = parameters;
+    }
+    @Override
+    public String toString() {
+        // Parameters are left out: they may hold passwords.
+        return "DfConfig(type:" + type + ")";
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalrevan.engine.ws.common;
+
+/**
+ * A named setting of a report section.
+ */
+public class ReportDefinitionSectionParameter {
+    private String name;
+    private String value;
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public String getValue() {
+        return value;
+    }
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,49 @@
+package com.zalrevan.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Starts the packaged engine jar with the sample config as the README does, calls both endpoints
+ * and stops it as its user does.
+ */
+public class EngineStartIT {
+
+    @Test
+    public void startsServesAndStops() throws Exception {
+        TestEngine te = TestEngine.config();
+        File out = new File(te.cfgDir, "engine.out");
+        Process p = new ProcessBuilder("java", "-jar", System.getProperty("engine.jar"),
+                new File(te.cfgDir, "engine.xml").getPath()).redirectErrorStream(true).redirectOutput(out).start();
+        try {
+            for (int i = 0; i < 600 && p.isAlive() && !read(out).contains("ZalreVan Engine started."); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(new File(te.cfgDir, "data/db").isDirectory());
+            assertEquals("2.0.0", TestEngine.value(te.auth("getVersion", ""), "version"));
+
+            String sid = te.login("admin", "admin");
+            assertNotNull(sid);
+            String zones = te.call("", TestEngine.MAIN_NS, "getTimeZoneIDs", "", sid);
+            assertTrue(TestEngine.values(zones, "id").contains("Europe/Budapest"));
+
+            String refused = te.call("", TestEngine.MAIN_NS, "getTimeZoneIDs", "", null);
+            assertEquals("1000001", TestEngine.value(refused, "faultstring"));
+        } finally {
+            p.destroy();
+            p.waitFor();
+        }
+        assertTrue(read(out).contains("ZalreVan Engine stopped."));
+    }
+
+    private static String read(File f) throws Exception {
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+}
