@@ -116,10 +116,14 @@ public class EventPService {
 		}
 	}
 
-	public void storeEventAction(int eventDefDataId, String list, String action, List<EventActionProp> props) {
+	/**
+	 * Returns the generated ID of the action, or 0 when none was returned or the insert failed.
+	 */
+	public int storeEventAction(int eventDefDataId, String list, String action, List<EventActionProp> props) {
 		Connection conn = null;
 		PreparedStatement pStmt = null;
 		ResultSet rSet = null;
+		int id = 0;
 
 		try {
 			EDerby edb = new EDerby();
@@ -136,7 +140,7 @@ public class EventPService {
 			pStmt.executeUpdate();
 			rSet = pStmt.getGeneratedKeys();
 			rSet.next();
-			int id = rSet.getInt(1);
+			id = rSet.getInt(1);
 			// props are stored only when the insert returned an ID
 			if(!rSet.wasNull()) {
 			    // Props use the same connection as the action insert, so they are written before
@@ -150,6 +154,7 @@ public class EventPService {
 			SqlUtils.close(pStmt);
 			SqlUtils.close(conn);
 		}
+		return id;
 	}
 
 	private void storeEventActionProp(Connection conn, int eventActionId, List<EventActionProp> props) {

@@ -257,9 +257,10 @@ public class Eventer {
 		EventPService eps = new EventPService();
 
 		// The action is stored first, then appended in memory, with the list created on first use.
-		eps.storeEventAction(edd.getId(), list, action, actionProps.getProp());
+		int actionId = eps.storeEventAction(edd.getId(), list, action, actionProps.getProp());
 
 		EventAction2 action2 = new EventAction2();
+		action2.setId(actionId);
 		action2.setType(action);
 		action2.getProp().addAll(actionProps.getProp());
 
