@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -36,6 +38,33 @@ public class EngineStartIT {
 
             String refused = te.call("", TestEngine.MAIN_NS, "getTimeZoneIDs", "", null);
             assertEquals("1000001", TestEngine.value(refused, "faultstring"));
+        } finally {
+            p.destroy();
+            p.waitFor();
+        }
+        assertTrue(read(out).contains("ZalreVan Engine stopped."));
+    }
+
+    @Test
+    public void shutDownOverSoapStopsEngine() throws Exception {
+        TestEngine te = TestEngine.config();
+        File out = new File(te.cfgDir, "engine.out");
+        Process p = new ProcessBuilder("java", "-jar", System.getProperty("engine.jar"),
+                new File(te.cfgDir, "engine.xml").getPath()).redirectErrorStream(true).redirectOutput(out).start();
+        try {
+            for (int i = 0; i < 600 && p.isAlive() && !read(out).contains("ZalreVan Engine started."); i++) {
+                Thread.sleep(100);
+            }
+            String sid = te.login("admin", "admin");
+            assertEquals("2.0.0", TestEngine.value(te.call("", TestEngine.MAIN_NS, "getVersionInfo", "", sid), "engineVersion"));
+            try {
+                // the engine exits inside the call, so no reply comes back
+                te.call("", TestEngine.MAIN_NS, "shutDown", "", sid);
+            } catch (IOException e) {
+                // connection closed by the stopping engine
+            }
+            assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(0, p.exitValue());
         } finally {
             p.destroy();
             p.waitFor();
