@@ -22,12 +22,8 @@ public class EngineStartIT {
     public void startsServesAndStops() throws Exception {
         TestEngine te = TestEngine.config();
         File out = new File(te.cfgDir, "engine.out");
-        Process p = new ProcessBuilder("java", "-jar", System.getProperty("engine.jar"),
-                new File(te.cfgDir, "engine.xml").getPath()).redirectErrorStream(true).redirectOutput(out).start();
+        Process p = start(te, out);
         try {
-            for (int i = 0; i < 600 && p.isAlive() && !read(out).contains("ZalreVan Engine started."); i++) {
-                Thread.sleep(100);
-            }
             assertTrue(new File(te.cfgDir, "data/db").isDirectory());
             assertEquals("2.0.0", TestEngine.value(te.auth("getVersion", ""), "version"));
 
@@ -49,12 +45,8 @@ public class EngineStartIT {
     public void shutDownOverSoapStopsEngine() throws Exception {
         TestEngine te = TestEngine.config();
         File out = new File(te.cfgDir, "engine.out");
-        Process p = new ProcessBuilder("java", "-jar", System.getProperty("engine.jar"),
-                new File(te.cfgDir, "engine.xml").getPath()).redirectErrorStream(true).redirectOutput(out).start();
+        Process p = start(te, out);
         try {
-            for (int i = 0; i < 600 && p.isAlive() && !read(out).contains("ZalreVan Engine started."); i++) {
-                Thread.sleep(100);
-            }
             String sid = te.login("admin", "admin");
             assertEquals("2.0.0", TestEngine.value(te.call("", TestEngine.MAIN_NS, "getVersionInfo", "", sid), "engineVersion"));
             try {
@@ -70,6 +62,16 @@ public class EngineStartIT {
             p.waitFor();
         }
         assertTrue(read(out).contains("ZalreVan Engine stopped."));
+    }
+
+    /** Starts the jar as the README does and waits until it says it started. */
+    private static Process start(TestEngine te, File out) throws Exception {
+        Process p = new ProcessBuilder("java", "-jar", System.getProperty("engine.jar"),
+                new File(te.cfgDir, "engine.xml").getPath()).redirectErrorStream(true).redirectOutput(out).start();
+        for (int i = 0; i < 600 && p.isAlive() && !read(out).contains("ZalreVan Engine started."); i++) {
+            Thread.sleep(100);
+        }
+        return p;
     }
 
     private static String read(File f) throws Exception {
