@@ -277,8 +277,8 @@ public final class EventDefinition10 {
 			if (null != thresh2Text && !"".equals(thresh2Text.trim())) {
 				try {
 					int thresh2 = Integer.parseInt(thresh2Text.trim());
-					if (thresh2 < 1) {
-						throw new ConfigException("EventDefinition thresh2 must be greather then 0!");
+					if (thresh2 < 0) {
+						throw new ConfigException("EventDefinition thresh2 must be not less than 0!");
 					}
 					eventDef.setThresh2(thresh2);
 				} catch (NumberFormatException e) {

@@ -142,6 +142,12 @@ public class EngineConfigParserTest {
         ed = copy(EventDefinitionIn.class, ed);
         ed.setId(" cfgdb_ed ");
         ed.setDesc("changed ${host}");
+        // a second threshold of 0 is allowed, and must read back on the next start
+        ed.setRule("SingleWith2Thresholds");
+        ed.setWindow(10);
+        ed.setThresh(2);
+        ed.setWindow2(3);
+        ed.setThresh2(0);
         assertNotNull(ctl.changeEventDefinition(ed));
 
         String written = all(EngineConfigParser.parse(cfgFile));
