@@ -17,7 +17,7 @@ public class ContextMem {
 
     /**
      * A name matches either as a context key or as an alias of any context in the group. The alias
-     * test scans every alias set.
+     * test scans every alias set, skipping a context that has none yet.
      */
     public synchronized boolean check(String group, String context) {
         SortedMap<String, SortedSet<String>> contexts
@@ -29,7 +29,7 @@ public class ContextMem {
             return true;
         }
         for (SortedSet<String> aliases : contexts.values()) {
-            if (aliases.contains(context)) {
+            if (aliases != null && aliases.contains(context)) {
                 return true;
             }
         }

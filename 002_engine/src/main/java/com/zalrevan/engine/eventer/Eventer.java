@@ -101,13 +101,11 @@ public class Eventer {
 	public synchronized void process(LogEntry entry) {
 		
 		for (EventDef eventDef : eds.values()) {
-			// stop on an "event"/"alert" entry produced by this event definition
+			// skip an "event"/"alert" entry produced by this event definition
 			if (eventDef.getId().equals(entry.getFieldAsString("_source")) 
 					&& ("event".equals(entry.getFieldAsString("_eventtype"))
 							|| "alert".equals(entry.getFieldAsString("_eventtype"))) ) {
-				// This returns from the whole loop, so definitions later in eds's unordered
-				// iteration also miss that entry, not only its source.
-				return;
+				continue;
 			}
 
 			if (eventDef.rule != null) {
@@ -285,8 +283,8 @@ public class Eventer {
 
 
 	/**
-	 * Only the "actions" list is searched; an id absent from it leaves both storage and memory
-	 * unchanged.
+	 * Both custom lists are searched (either may be null); an id absent from them leaves both
+	 * storage and memory unchanged.
 	 */
 	public synchronized Result removeEventDefCustomAction(EventDef eventDef, int actionId) {
 		Result res = new Result();
@@ -299,19 +297,25 @@ public class Eventer {
 		EventDefData edd = edds.get(eventDef.getId());
 		if (edd != null) {
 			
-			EventAction2 action2 = null;
-			for (EventAction2 a2 : eventDef.getCustom_actions().getAction()) {
-				if (a2.getId() == actionId) {
-					action2 = a2;
+			for (EventAction2List ea2l : new EventAction2List[] {eventDef.getCustom_actions(), eventDef.getCustom_actions2()}) {
+				if (ea2l == null) {
+					continue;
+				}
+				EventAction2 action2 = null;
+				for (EventAction2 a2 : ea2l.getAction()) {
+					if (a2.getId() == actionId) {
+						action2 = a2;
+						break;
+					}
+				}
+
+				if (action2 != null) {
+					EventPService eps = new EventPService();
+					eps.removeEventAction(action2.getId());
+
+					ea2l.getAction().remove(action2);
 					break;
 				}
-			}
-
-			if (action2 != null) {
-				EventPService eps = new EventPService();
-				eps.removeEventAction(action2.getId());
-
-				eventDef.getCustom_actions().getAction().remove(action2);
 			}
 		}
 

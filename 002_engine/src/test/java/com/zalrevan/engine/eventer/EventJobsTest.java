@@ -215,6 +215,13 @@ public class EventJobsTest {
         assertEquals(2, te.hits("evj-cust", 2));
         Thread.sleep(1500);
         assertEquals(1, count("_eventdef:evj_cust"));
+
+        // an action of the second list is found and removed too
+        assertEquals("0", value(te.main("addEventDefCustomAction", "<eventDefId>evj_cust</eventDefId><list>actions2</list><action>alert</action>" + props), "status"));
+        got = te.main("getEventDefinitions", "<ids>evj_cust</ids>");
+        actionId = value(got.substring(got.indexOf("<custom_actions2>")), "id");
+        assertEquals("0", value(te.main("removeEventDefCustomAction", "<eventDefId>evj_cust</eventDefId><actionId>" + actionId + "</actionId>"), "status"));
+        assertFalse(te.main("getEventDefinitions", "<ids>evj_cust</ids>").contains("<custom_actions2>"));
     }
 
     @Test

@@ -110,6 +110,33 @@ public class EventRulesTest {
     }
 
     @Test
+    public void checkingAGroupWhoseContextHasNoAliasKeepsProcessing() throws Exception {
+        activeDef(def("evr_cxn", "Single", "criteria", regexp("evr-cxnew"), "desc", "n ${host}", "actions",
+                act("create", "context", "sess_${host}", "timeout", "60")));
+        activeDef(def("evr_cxk", "Single", "criteria", regexp("evr-cxask"), "context", "sess_${host}",
+                "desc", "known ${host}", "actions", act("event")));
+        send("evrn1", "evr-cxnew");
+        Thread.sleep(300);
+        // a check of an unknown context scans the alias sets; one for each processing thread
+        send("evrn2", "evr-cxask");
+        send("evrn3", "evr-cxask");
+        send("evrn1", "evr-cxask");
+        assertEquals("[known evrn1]", fedBack("evr_cxk", "event", 1).toString());
+    }
+
+    @Test
+    public void everyRuleWatchingAnotherRulesEventsFires() throws Exception {
+        for (String w : new String[] {"evr_w1", "evr_w2", "evr_w3"}) {
+            activeDef(def(w, "Single", "criteria", crit("_eventdef", "equals", "evr_src"), "desc", w, "actions", act("alert")));
+        }
+        activeDef(def("evr_src", "Single", "criteria", regexp("evr-src"), "desc", "src ${host}", "actions", act("event")));
+        send("evrs1", "evr-src");
+        for (String w : new String[] {"evr_w1", "evr_w2", "evr_w3"}) {
+            assertEquals("[" + w + "]", fedBack(w, "alert", 1).toString());
+        }
+    }
+
+    @Test
     public void contextTimeoutRunsItsNestedActions() throws Exception {
         activeDef(def("evr_cxt", "Single", "criteria", regexp("evr-cxtimed"), "desc", "expired ${host}", "actions",
                 "<action><type>create</type><prop><key>context</key><value>tmo_${host}</value></prop>"
