@@ -75,8 +75,12 @@ public class CollectorManager {
             }
 
             // A collector whose id is already registered replaces the earlier one under that key,
-            // and the earlier one is not stopped.
-            collectors.put(coll.getId(), coll);
+            // and the earlier one is stopped when it is running.
+            final ManagedCollector old = collectors.put(coll.getId(), coll);
+            if (old != null && old.getStatus() == ManagedCollector.Status.RUNNING) {
+                old.stop();
+                LOG.info("Collector stopped. uuid=" + old.getId());
+            }
 
         } catch (final AssemblyException e) {
             // A collector that fails to assemble is logged and left out, so one bad config does

@@ -167,6 +167,11 @@ public final class LogDefinition10 {
         String descriptionText = Tools.getElementText(fieldElement, "description");
         field.setDescription(descriptionText);
 
+        Element formatstringElement = Tools.getElement(fieldElement, "formatstring", false);
+        if (formatstringElement != null) {
+            field.setFormatstring(formatstringElement.getTextContent());
+        }
+
         Element aliasElement = Tools.getElement(fieldElement, "alias", false);
         if (aliasElement != null) {
             String aliasText = aliasElement.getTextContent();
@@ -431,8 +436,6 @@ public final class LogDefinition10 {
             descriptionElement.setTextContent(ltf.getDescription());
             fieldElement.appendChild(descriptionElement);
             
-            // A formatstring is written when set, but parseField never reads it, so it does not
-            // survive a generate-then-parse round trip.
             if (ltf.getFormatstring() != null) {
                 Element formatstringElement = document.createElement("formatstring");
                 formatstringElement.setTextContent(ltf.getFormatstring());
@@ -467,9 +470,7 @@ public final class LogDefinition10 {
         if (logDef.getVendor() == null || "".equals(logDef.getVendor().trim())) {
             throw new ConfigException("LogDefinition ?vendor");
         }
-        // Only negative weights are rejected here, so 0 and values above 10 pass even though the
-        // message names the 1..10 range.
-        if (logDef.getWeight() < 0) {
+        if (logDef.getWeight() < 1 || logDef.getWeight() > 10) {
             throw new ConfigException("LogDefinition weight not in [1..10]");
         }
         validatePriority(logDef.getPriority());

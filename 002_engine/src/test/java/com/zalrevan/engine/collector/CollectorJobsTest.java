@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalrevan.engine.TestEngine;
 import com.zalrevan.engine.collector.dtp.Lp.LogMessage;
@@ -201,6 +202,33 @@ public class CollectorJobsTest {
     }
 
     @Test
+    public void recreatedCollectorStopsTheOneItReplaces() throws Exception {
+        int oldPort = TestEngine.freePort();
+        int newPort = TestEngine.freePort();
+        collector("cjt-re", "socket", param("interface", "127.0.0.1") + param("port", "" + oldPort), "identity", "");
+        tcp(oldPort, "cjtre old\n");
+        collector("cjt-re", "socket", param("interface", "127.0.0.1") + param("port", "" + newPort), "identity", "");
+        tcp(newPort, "cjtre new\n");
+        assertEquals(1, te.hits("_source:\"tcp,127.0.0.1," + newPort + "\"", 1));
+        try {
+            new Socket(InetAddress.getLoopbackAddress(), oldPort).close();
+            fail("old port still open");
+        } catch (java.net.ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void sampleSyslogUdpCollectorTakesLinesAgainAfterStopAndStart() throws Exception {
+        assertEquals("0", value(te.main("stopCollector", "<uuid>syslog-udp</uuid>"), "status"));
+        assertEquals("0", value(te.main("startCollector", "<uuid>syslog-udp</uuid>"), "status"));
+        for (int i = 0; i < 10 && te.hits("host:cjtrestart", 0) == 0; i++) {
+            te.syslog("<13>Dec 12 10:00:03 cjtrestart cjtprog: after restart");
+            Thread.sleep(500);
+        }
+        assertTrue(te.hits("host:cjtrestart", 1) > 0);
+    }
+
+    @Test
     public void hostsAreSavedAndReadBack() throws Exception {
         assertEquals("0", value(te.main("saveHosts", "<hosts>10.9.8.7 cjt-hosta</hosts>"), "status"));
         assertEquals("10.9.8.7 cjt-hosta", value(te.main("getHosts", ""), "value"));
@@ -212,6 +240,9 @@ public class CollectorJobsTest {
         String bad = te.main("createLogDefinition", "<logdefinition><id>cjt-bad</id><name>x</name><weight>1</weight></logdefinition>");
         assertEquals("1", value(bad, "status"));
         assertEquals("LogDefinition ?vendor", value(bad, "value"));
+        // an empty weight arrives as 0, which the next start would refuse
+        bad = te.main("createLogDefinition", "<logdefinition><id>cjt-bad</id><name>x</name><vendor>v</vendor><weight></weight></logdefinition>");
+        assertEquals("LogDefinition weight not in [1..10]", value(bad, "value"));
         assertFalse(te.main("getLogDefinitions", "").contains("<id>cjt-bad</id>"));
     }
 

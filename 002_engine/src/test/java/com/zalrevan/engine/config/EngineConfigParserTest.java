@@ -111,6 +111,7 @@ public class EngineConfigParserTest {
         LogDefinition ld = copy(LogDefinition.class, only(cfg.getLogDefinitions(), "syslog"));
         ld.setId("cfgdb_ld");
         ld.setDescription("written back");
+        ld.getFields().getField().get(0).setFormatstring("%s!");
         ctl.addLogDefinition(ld);
 
         StatisticDefinition sd = copy(StatisticDefinition.class, cfg.getStatisticDefinitions("syslog_by_host").iterator().next());
@@ -154,7 +155,7 @@ public class EngineConfigParserTest {
         assertEquals(all(cfg), written);
         assertEquals(10, written.split("\n").length);
         for (String changed : new String[] {"<id>cfgdb_ld</id>", "<id>cfgdb_sd</id>", "<query>_logdef:syslog AND host:cfgdb</query>",
-                "<value>host:cfgdb</value>", "<desc>changed ${host}</desc>"}) {
+                "<value>host:cfgdb</value>", "<desc>changed ${host}</desc>", "<formatstring>%s!</formatstring>"}) {
             assertTrue(changed, written.contains(changed));
         }
     }

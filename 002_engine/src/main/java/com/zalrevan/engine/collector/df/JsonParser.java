@@ -138,6 +138,11 @@ public class JsonParser {
 		for (Object key : entry.keySet()) {
 			Object valueObj = entry.get(key);
 
+			// A null JSON value is skipped like an absent key
+			if (valueObj == null) {
+				continue;
+			}
+
 			// Numbers are saved as strings
 			if (valueObj instanceof Number) {
 				ret.put(keyPrefix + (key.toString()), valueObj.toString());
@@ -155,7 +160,6 @@ public class JsonParser {
 				continue;
 			}
 
-			// A null JSON value throws NullPointerException here.
 			ret.put(keyPrefix + (key.toString()), valueObj.toString());
 		}
 

@@ -200,6 +200,9 @@ public class SyslogDtp extends Dtp {
     public void stop() {
         if (server != null) {
             server.shutdown();
+            // The UDP server's shutdown leaves its thread set, which would keep start() from
+            // running it again.
+            server.setThread(null);
         }
     }
 

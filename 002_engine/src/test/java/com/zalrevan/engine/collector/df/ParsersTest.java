@@ -85,7 +85,7 @@ public class ParsersTest {
     @Test
     public void jsonMappedNestedTagsAndLowercase() throws Exception {
         JsonParser p = new JsonParser(params("map.fields.loghostname", "h", "map.fields.who", "User"));
-        LogEntry e = new StringBasedLogEntry("{\"h\":\"jhost\",\"User\":\"ann\",\"Outer\":{\"In\":5,\"ok\":true},\"TAGS\":\"t1, t2\"}");
+        LogEntry e = new StringBasedLogEntry("{\"h\":\"jhost\",\"User\":\"ann\",\"Outer\":{\"In\":5,\"ok\":true},\"TAGS\":\"t1, t2\",\"note\":null}");
         p.parse(e);
         assertEquals("jhost", e.getFieldAsString("loghostname"));
         assertEquals("ann", e.getFieldAsString("who"));
@@ -93,6 +93,8 @@ public class ParsersTest {
         assertEquals("5", e.getFieldAsString("outer_in"));
         assertEquals("true", e.getFieldAsString("outer_ok"));
         assertTrue(e.getTags().contains("t1") && e.getTags().contains("t2"));
+        // a null value is skipped like an absent key
+        assertNull(e.getFieldAsString("note"));
     }
 
     @Test
