@@ -11,6 +11,7 @@ import org.apache.log4j.Logger;
 import org.apache.lucene.index.Fields;
 import org.apache.lucene.index.MultiFields;
 import org.apache.lucene.index.Terms;
+import org.apache.lucene.index.TermsEnum;
 
 /**
  * Gathers per-field term counts across all readers plus a grand total.
@@ -34,9 +35,16 @@ public class IndexFieldStatTask implements Task {
                     for (String field : fields) {
                         Terms terms = fields.terms(field);
                         if (terms != null) {
-                            // Terms.size() can be -1 when the count is unknown; such fields, like
-                            // empty ones, are skipped.
+                            // Terms.size() is -1 when the count is unknown (several segments);
+                            // the terms are then counted one by one. Empty fields are skipped.
                             long size = terms.size();
+                            if (size == -1) {
+                                size = 0;
+                                TermsEnum termsEnum = terms.iterator(null);
+                                while (termsEnum.next() != null) {
+                                    size++;
+                                }
+                            }
                             if (size > 0) {
                                 termCount += size;
                                 Long storedCount = ts.get(field);
@@ -45,9 +53,6 @@ public class IndexFieldStatTask implements Task {
                                 } else {
                                     ts.put(field, size + storedCount);
                                 }
-                                // Adds one entry per field per reader; the loop after the readers
-                                // then adds one summed entry per field, so the list holds both.
-                                result.getFieldStatList().add(field, size);
                             }
                         }
                     }

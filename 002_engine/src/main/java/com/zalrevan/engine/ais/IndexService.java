@@ -126,6 +126,10 @@ public class IndexService {
 		Set<String> fieldNames = new HashSet<>();
 		
 		for (SearchResultHolder.Doc doc : res.docs) {
+			// Tags are kept apart from the fields, in doc.tags
+			if (!doc.tags.isEmpty()) {
+				fieldNames.add("_tag");
+			}
 			for (String fieldName : doc.fields.keySet()) {
 				if (fieldName.startsWith("__")) {
 					if ("__timestamp".equals(fieldName)) {
@@ -459,9 +463,17 @@ public class IndexService {
 		return tst.getResult();
 	}
 	
+	/**
+	 * The terms of the field that start with inputTerm, most frequent first.
+	 */
 	public SuggestSearchResult suggestSearch(String fieldName, String inputTerm, Integer numberOfTerms) {
 		
-		return null;
+		ToptermStatTask tst = new ToptermStatTask(fieldName, inputTerm, numberOfTerms);
+		this.teMgr.runTaskSync(tst);
+		
+		SuggestSearchResult ssr = new SuggestSearchResult();
+		ssr.setTermStatList(tst.getResult().getTermStatList());
+		return ssr;
 	}
 	
 	public DateRangeResult getDateRange() {

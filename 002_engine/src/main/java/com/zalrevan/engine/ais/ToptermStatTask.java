@@ -11,6 +11,7 @@ import org.apache.log4j.Logger;
 import org.apache.lucene.index.Fields;
 import org.apache.lucene.index.Terms;
 import org.apache.lucene.index.TermsEnum;
+import org.apache.lucene.search.PrefixTermsEnum;
 import org.apache.lucene.util.BytesRef;
 import org.apache.lucene.util.NumericUtils;
 
@@ -18,11 +19,20 @@ public class ToptermStatTask implements Task {
 	private final static Logger LOG = Logger.getLogger(ToptermStatTask.class);
 
 	private final String fieldName;
+	private final String prefix;
 	private final Integer numberOfTerms;
 	private final ToptermStatResult result = new ToptermStatResult();
 
 	public ToptermStatTask(String fieldName, Integer numberOfTerms) {
+		this(fieldName, null, numberOfTerms);
+	}
+
+	/**
+	 * Only the terms that start with prefix are ranked; a null prefix takes every term.
+	 */
+	public ToptermStatTask(String fieldName, String prefix, Integer numberOfTerms) {
 		this.fieldName = fieldName;
+		this.prefix = prefix;
 		this.numberOfTerms = numberOfTerms;
 	}
 
@@ -54,6 +64,9 @@ public class ToptermStatTask implements Task {
 					Terms terms = fields.terms(field);
 					if (terms != null) {
 						TermsEnum termsEnum = terms.iterator(null);
+						if (prefix != null) {
+							termsEnum = new PrefixTermsEnum(termsEnum, new BytesRef(prefix));
+						}
 						BytesRef text;
 						while ((text = termsEnum.next()) != null) {
 							int freq = termsEnum.docFreq();

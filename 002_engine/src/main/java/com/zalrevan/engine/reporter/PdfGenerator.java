@@ -545,12 +545,14 @@ public class PdfGenerator {
                         String fieldName = fieldList[i];
                         String fieldValue;
                         // "_timestamp" matches case-insensitively and shows the formatted value.
-                        // "#" shows the 1-based row index. Any other name is looked up in the
-                        // document fields.
+                        // "#" shows the 1-based row index, "_tag" the document tags joined
+                        // with ":". Any other name is looked up in the document fields.
                         if ("_timestamp".equalsIgnoreCase(fieldName)) {
                             fieldValue = timestampGMT;
                         } else if ("#".equals(fieldName)) {
                             fieldValue = String.valueOf(idx);
+                        } else if ("_tag".equals(fieldName)) {
+                            fieldValue = String.join(":", doc.tags);
                         } else {
                             fieldValue = doc.fields.get(fieldName);
                         }

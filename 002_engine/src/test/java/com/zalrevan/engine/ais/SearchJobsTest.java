@@ -147,7 +147,8 @@ public class SearchJobsTest {
         String csv = new String(new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes(), StandardCharsets.UTF_8);
         String[] rows = csv.split("\r\n");
         assertEquals(3, rows.length);
-        assertTrue(rows[0].contains("\"host\"") && rows[0].contains("\"_timestamp\""));
+        assertTrue(rows[0].contains("\"host\"") && rows[0].contains("\"_timestamp\"") && rows[0].contains("\"_tag\""));
+        assertTrue(rows[1].contains("\"syslog\""));
         assertTrue(rows[1].contains("\"sjtb\"") && rows[1].contains("-03-03 12:00:03.000"));
     }
 
@@ -193,8 +194,14 @@ public class SearchJobsTest {
         String docs = te.main("getIndexDocStat", "");
         assertTrue(Long.parseLong(TestEngine.value(docs, "numberOfDocs")) >= 10);
         assertTrue(TestEngine.values(docs, "name").contains("host"));
-        // counts only fields of single-segment readers (Terms.size() is -1 on a multi-segment one)
-        assertEquals("0", TestEngine.value(te.main("getIndexFieldStat", ""), "status"));
+        // one summed entry a field, also over the several segments the batches above wrote
+        String fieldStat = te.main("getIndexFieldStat", "");
+        assertEquals(1, TestEngine.values(fieldStat, "fieldName").stream().filter("host"::equals).count());
+        String sug = te.main("suggestSearch", "<fieldName>host</fieldName><inputTerm>sjt</inputTerm><numberOfTerms>1</numberOfTerms>");
+        assertEquals("[sjtmail]", TestEngine.values(sug, "text").toString());
+        assertEquals("[5]", TestEngine.values(sug, "rank").toString());
+        assertEquals("[]", TestEngine.values(te.main("suggestSearch",
+                "<fieldName>host</fieldName><inputTerm>nosuch</inputTerm><numberOfTerms>5</numberOfTerms>"), "text").toString());
         String range = te.main("getDateRange", "");
         assertTrue(Long.parseLong(TestEngine.value(range, "lowerTime")) <= times.get(0));
         assertTrue(Long.parseLong(TestEngine.value(range, "upperTime")) > times.get(3));
