@@ -482,11 +482,12 @@ public class StatisticPService implements StatPersister {
 	private static String getStatDataByMonthQuery(String storeTable, String dim,
 		Quantitative quant, long start, long end, int top) {
 		// This groups rows by the first seven characters of the date text derived from
-		// INTERVAL_START divided by the milliseconds in a day.
-		String groupByExp = "SUBSTR(VARCHAR(DATE(\"INTERVAL_START\"/86400000)),1,7)";
+		// INTERVAL_START divided by the milliseconds in a day; Derby's DATE(n) is day n-1 after
+		// the epoch, hence the added day.
+		String groupByExp = "SUBSTR(VARCHAR(DATE(\"INTERVAL_START\"/86400000+1)),1,7)";
 		StringBuilder query = new StringBuilder(370);
 		query.append("SELECT ");
-		query.append("SUBSTR(VARCHAR(DATE(\"INTERVAL_START\"/86400000)),1,7)");
+		query.append("SUBSTR(VARCHAR(DATE(\"INTERVAL_START\"/86400000+1)),1,7)");
 		query.append(",\"D").append(dim).append('"');
 		query.append(',').append(quant.function.groupByFunction());
 		query.append("(\"Q").append(quant.name).append("\")");

@@ -36,8 +36,7 @@ public class CsvGenerator {
     }
 
     /**
-     * Every query section writes to the same file, and each one opens a new stream that truncates
-     * it, so only the last section that returns data remains.
+     * Every query section adds to the same file.
      */
     public void generate(ReportDefinition reportDef, File file, long start, DateRange dateRange) throws Exception {
 
@@ -133,15 +132,14 @@ public class CsvGenerator {
         row.append(NEW_LINE);
 
         SearchResultHolder res = searchJob.resGet();
+        // Each section adds to the file, its title and header even when there are no hits. The
+        // stream is not closed if a write throws.
+        FileOutputStream document = new FileOutputStream(file, true);
+        // getBytes uses the platform's default charset.
+        document.write(tableTitle.getBytes());
+        document.write(row.toString().getBytes());
         if (res != null && res.docs.size() > 0) {
 
-            // The file is only created or overwritten when there are hits. The stream is not
-            // closed if a write throws.
-            FileOutputStream document = new FileOutputStream(file);
-            // getBytes uses the platform's default charset.
-            document.write(tableTitle.getBytes());
-            document.write(row.toString().getBytes());
-            
             Calendar cal = Calendar.getInstance(StaticCfg.GMT);
 
             for (SearchResultHolder.Doc doc : res.docs) {
@@ -197,11 +195,10 @@ public class CsvGenerator {
                 document.write(row.toString().getBytes());
             }
 
-            document.close();
-
         } else {
             LOG.debug("csv report: no data for the specified date range");
         }
+        document.close();
     }
 
     /**

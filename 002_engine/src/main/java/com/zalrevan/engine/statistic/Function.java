@@ -90,7 +90,7 @@ public interface Function {
             this.logfield = logfield;
         }
 
-        // Integer values are returned as-is; other numbers as the raw bits of their double value.
+        // Integer values are returned as-is; other numbers rounded to the nearest long.
         protected Long computeFieldValue(LogEntry logEntry) {
             LogField field = logEntry.getField(this.logfield);
 
@@ -100,7 +100,7 @@ public interface Function {
                     return Long.valueOf(Long.parseLong(stringValue));
                 } catch (NumberFormatException e1) {
                     try {
-                        return Long.valueOf(Double.doubleToLongBits(Double.parseDouble(stringValue)));
+                        return Long.valueOf(Math.round(Double.parseDouble(stringValue)));
                     } catch (NumberFormatException e2) {
                         return null;
                     }

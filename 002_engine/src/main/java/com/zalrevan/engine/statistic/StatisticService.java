@@ -130,8 +130,7 @@ public class StatisticService {
         sdr.setSliceType(iha.getType());
         // Pending in-memory values are flushed first so the query sees current data.
         updateStatMem(stat);
-        // Passes the constant 25 rather than top, so a valid top does not change the row limit.
-        this.statPService.getStatData(stat, dimension, firstQuant, iha, sdc, 25);
+        this.statPService.getStatData(stat, dimension, firstQuant, iha, sdc, top);
         return sdr;
     }
 

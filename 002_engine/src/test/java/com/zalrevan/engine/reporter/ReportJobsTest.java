@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zalrevan.engine.TestEngine;
 
 import java.io.File;
@@ -68,8 +70,12 @@ public class ReportJobsTest {
 
     /** Sets a job on rpj_main and returns the id of the report it stored. */
     private static int job(String params) throws Exception {
-        assertEquals("0", value(te.main("setReportJob", "<reportDefId>rpj_main</reportDefId>" + params), "status"));
-        List<String> ids = values(te.main("getReport", "<uuid>rpj_main</uuid>"), "id");
+        return job("rpj_main", params);
+    }
+
+    private static int job(String reportDefId, String params) throws Exception {
+        assertEquals("0", value(te.main("setReportJob", "<reportDefId>" + reportDefId + "</reportDefId>" + params), "status"));
+        List<String> ids = values(te.main("getReport", "<uuid>" + reportDefId + "</uuid>"), "id");
         return Integer.parseInt(ids.get(ids.size() - 1));
     }
 
@@ -156,6 +162,31 @@ public class ReportJobsTest {
         assertEquals(start - 86400000L, Long.parseLong(value(history, "fromTime")));
         String report = te.main("getReport", "<uuid>rpj_main</uuid>");
         assertTrue(report.contains("<id>" + daily + "</id><repeat>daily</repeat><runOption>scheduled</runOption>"));
+    }
+
+    @Test
+    public void querySectionsOfCsvAndPdfWithTags() throws Exception {
+        StringBuilder def = new StringBuilder("<reportdefinition><id>rpj_sections</id><name>rpj sections</name>");
+        for (String query : new String[] {"host:rpj-one", "host:rpj-two", "host:rpj-none"}) {
+            def.append("<reportsection><type>query</type><parameters>").append(p("query", query)).append(p("startRow", "0"))
+                    .append(p("endRow", "50")).append(p("fieldList", "host,_tag")).append("</parameters></reportsection>");
+        }
+        assertEquals("0", value(te.main("createReportDefinition", def + "</reportdefinition>"), "status"));
+
+        // every section adds to the file, one without hits its title and header
+        String history = finished(job("rpj_sections", "<runOption>now</runOption><dateRange>-60m</dateRange><contentType>csv</contentType>"));
+        assertEquals("#Query: \"host:rpj-one\". Total rows: 2\r\nhost,_tag\r\nrpj-one,syslog\r\nrpj-one,syslog\r\n"
+                + "#Query: \"host:rpj-two\". Total rows: 1\r\nhost,_tag\r\nrpj-two,syslog\r\n"
+                + "#Query: \"host:rpj-none\". Total rows: 0\r\nhost,_tag\r\n",
+                new String(Files.readAllBytes(file(history).toPath()), StandardCharsets.UTF_8));
+
+        history = finished(job("rpj_sections", "<runOption>now</runOption><dateRange>-60m</dateRange><contentType>pdf</contentType>"));
+        PdfReader pdf = new PdfReader(file(history).getPath());
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++) {
+            text.append(PdfTextExtractor.getTextFromPage(pdf, i));
+        }
+        assertTrue(text.toString(), text.toString().contains("rpj-two syslog"));
     }
 
     @Test

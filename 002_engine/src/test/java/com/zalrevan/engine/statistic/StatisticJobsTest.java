@@ -7,7 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrevan.engine.TestEngine;
+import com.zalrevan.engine.config.StatisticDefinition10;
+import com.zalrevan.engine.db.StatisticPService;
+import com.zalrevan.engine.statmem.StatMem;
+import com.zalrevan.engine.statmem.StatPersister.DimValues;
+import com.zalrevan.engine.ws.result.StatDataResult;
 
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -17,8 +23,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Statistics over SOAP: a definition with two dimensions (host, program without cron) and two
@@ -88,6 +97,35 @@ public class StatisticJobsTest {
                 "<statDefId>stj_host_prog</statDefId><dimension>program</dimension>"), "value"));
         assertEquals("-2", value(te.main("getStatDataDimValueSet",
                 "<statDefId>stj_host_prog</statDefId><dimension>message</dimension>"), "status"));
+    }
+
+    /** The service as a report's stat section calls it: a top of 1, and month slices over a long range. */
+    @Test
+    public void serviceTopAndMonthSlices() throws Exception {
+        String xml = "<statdef id=\"stj_month\"><name>stj month</name><timeslice>60</timeslice>"
+                + "<dimension logfield=\"host\"/><quantitative name=\"count\" function=\"cnt\"/></statdef>";
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        StatisticPService sps = new StatisticPService();
+        StatMem statMem = new StatMem(sps);
+        StatisticService ss = new StatisticService(statMem, sps);
+        ss.initStat(StatisticDefinition10.parse(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement()));
+        Statistic stat = ss.getStat("stj_month");
+        long nov1 = 1793491200000L; // 2026-11-01 00:00 GMT
+        for (String[] row : new String[][] {{"stj-m1", "2"}, {"stj-m2", "1"}}) {
+            DimValues dims = new DimValues();
+            dims.put(stat.getDimensions().get("host"), row[0]);
+            Map<Quantitative, Long> quants = stat.newQuantValues();
+            quants.put(stat.getQuantitatives().get("count"), Long.valueOf(row[1]));
+            sps.insertRow(stat, nov1 + 36000000L, dims, quants);
+        }
+        sps.commit();
+        StatDataResult res = ss.getStatData(stat, nov1 - 70 * 86400000L, nov1 + 86400000L, "host", 1);
+        statMem.shutDown();
+        assertEquals("ONEMONTH", res.getSliceType());
+        assertEquals(1, res.getData().getChartdata().size());
+        assertEquals("stj-m1", res.getData().getChartdata().get(0).getDimension());
+        assertEquals(Long.valueOf(nov1), res.getData().getChartdata().get(0).getTimestamp());
     }
 
     private static String range(String statDefId, long now) {

@@ -68,7 +68,8 @@ public class StatisticRulesTest {
         assertEquals(50L, sum.compute(10L, e));
         assertEquals(10L, sum.compute(10L, noField));
         assertEquals(40L, sum.compute(null, e));
-        assertEquals(Double.doubleToLongBits(1.5), sum.compute(0L, dbl));
+        // a decimal value counts rounded
+        assertEquals(2L, sum.compute(0L, dbl));
 
         Quantitative max = quant("max:bytes"), min = quant("min:bytes");
         assertEquals(40L, max.compute(max.newValue(), e));
