@@ -61,7 +61,7 @@ public class UserPService {
     return null;
   }
 
-  public void storeUser(User user) {
+  public int storeUser(User user) {
 
     Connection conn = null;
     PreparedStatement pStmt = null;
@@ -83,7 +83,7 @@ public class UserPService {
       } else {
         pStmt.setInt(6, user.getRoleId());
       }
-      pStmt.executeUpdate();
+      return pStmt.executeUpdate();
 
     } catch (SQLException e) {
       LOG.error("", e);
@@ -91,6 +91,8 @@ public class UserPService {
       SqlUtils.close(pStmt);
       SqlUtils.close(conn);
     }
+
+    return 0; // error
   }
 
   public List<User> getUsers() {
@@ -324,7 +326,7 @@ public class UserPService {
     return true; // if anything went wrong > role is considered in use
   }
 
-  public void storeRole(RoleIn role) {
+  public int storeRole(RoleIn role) {
 
     Connection conn = null;
     PreparedStatement pStmt = null;
@@ -339,7 +341,7 @@ public class UserPService {
       pStmt.setString(2, role.getDescription());
       pStmt.setLong(3, role.getPermissions());
 
-      pStmt.executeUpdate();
+      return pStmt.executeUpdate();
 
     } catch (SQLException e) {
       LOG.error("", e);
@@ -347,6 +349,8 @@ public class UserPService {
       SqlUtils.close(pStmt);
       SqlUtils.close(conn);
     }
+
+    return 0; // error
   }
 
   public int updateRole(Role role) {

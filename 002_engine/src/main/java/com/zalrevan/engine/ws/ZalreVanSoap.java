@@ -250,7 +250,9 @@ public class ZalreVanSoap {
   public ToptermStatResult getToptermStat(
           @WebParam(name = "fieldName") String fieldName,
           @WebParam(name = "numberOfTerms") Integer numberOfTerms) {
-    
+
+    checkPerms(1024L);
+
     return is.getToptermStat(fieldName, numberOfTerms);
   }
 
@@ -882,7 +884,9 @@ public class ZalreVanSoap {
 
     UserPService us = new UserPService();
 
-    us.storeUser(user);
+    if (us.storeUser(user) == 0) {
+      result.setStatus(6);
+    }
 
     return result;
   }
@@ -923,7 +927,7 @@ public class ZalreVanSoap {
         return result;
       }
 
-      if ("admin".equals(user.getUsername()) && user.getRoleId().intValue() != 1) {
+      if ("admin".equals(user.getUsername()) && !Integer.valueOf(1).equals(user.getRoleId())) {
         result.setStatus(5);
         return result;
       }
@@ -1038,7 +1042,9 @@ public class ZalreVanSoap {
 
     UserPService us = new UserPService();
 
-    us.storeRole(role);
+    if (us.storeRole(role) == 0) {
+      result.setStatus(4);
+    }
 
     return result;
   }

@@ -48,7 +48,7 @@ public final class Permissions {
 		
 		for (Long perm : perms) {
 			if (perm != null && perm >= 1 && perm <= 64) {
-				result += 1L << (perm - 1);
+				result |= 1L << (perm - 1);
 			}
 		}
 		

@@ -92,6 +92,8 @@ public class AdminJobsTest {
         assertEquals("3", status(call(usrSid, "createUser", user("admj_ops", "pw", "x@example.com", true, opsRole))));
         assertEquals("4", status(call(usrSid, "createUser", user("admj_nopw", " ", "x@example.com", true, opsRole))));
         assertEquals("5", status(call(usrSid, "createUser", user("admj_nomail", "pw", "", true, opsRole))));
+        // a user the database refuses (no such role) is not reported as created
+        assertEquals("6", status(call(usrSid, "createUser", user("admj_norole", "pw", "x@example.com", true, 999999))));
         assertEquals("1000003", fault(call(opsSid, "createUser", user("admj_x", "pw", "x@example.com", true, opsRole))));
     }
 
@@ -112,6 +114,7 @@ public class AdminJobsTest {
         assertEquals("-1", status(te.auth("login", creds("admj_upd", "pwUpd2"))));
 
         assertEquals("4", status(call(usrSid, "updateUser", user("admin", null, "a@example.com", false, 1))));
+        assertEquals("5", status(call(usrSid, "updateUser", "<user><username>admin</username><email>a@example.com</email><active>true</active></user>")));
         assertEquals("7", status(call(usrSid, "updateUser", user("admj_none", null, "n@example.com", true, opsRole))));
     }
 
@@ -141,6 +144,7 @@ public class AdminJobsTest {
         assertEquals("1024", value(role(te.main("getRoleList", ""), "admjNew"), "permissions"));
         assertEquals("2", status(call(usrSid, "createRole", roleIn(" ", Permissions.SEARCH))));
         assertEquals("3", status(call(usrSid, "createRole", roleIn("admjNeg", -1))));
+        assertEquals("4", status(call(usrSid, "createRole", roleIn("r".repeat(129), Permissions.SEARCH))));
         assertEquals("1000003", fault(call(opsSid, "createRole", roleIn("admjX", 1))));
     }
 

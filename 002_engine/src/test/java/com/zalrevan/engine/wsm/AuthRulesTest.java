@@ -35,6 +35,8 @@ public class AuthRulesTest {
         // bit positions are numbered from 1; values out of 1..64 are skipped
         assertEquals(Permissions.ACCESS_LOG_DEFS | Permissions.MANAGE_USERS,
                 Permissions.calc(Arrays.asList(1L, 15L, 0L, 65L, null)));
+        // a permission named twice is still one bit
+        assertEquals(Permissions.SEARCH, Permissions.calc(Arrays.asList(11L, 11L)));
         assertEquals(Arrays.asList(1L, 15L), Permissions.calc(Permissions.ACCESS_LOG_DEFS | Permissions.MANAGE_USERS));
         // the builtin Administrator role holds every permission
         assertEquals(17, Permissions.calc(131071L).size());
@@ -83,6 +85,7 @@ public class AuthRulesTest {
         // a role without permissions: the PermException fault goes back without its detail
         String refused = te.call("", TestEngine.MAIN_NS, "getAuditlog", "", sid);
         assertEquals("1000003", fault(refused));
+        assertEquals("1000003", fault(te.call("", TestEngine.MAIN_NS, "getToptermStat", "<fieldName>host</fieldName>", sid)));
         assertFalse(refused, refused.contains("detail") || refused.contains(PermException.class.getName()));
     }
 
