@@ -142,15 +142,22 @@ public class CollectorJobsTest {
             con.createStatement().execute("CREATE TABLE applog (id INT, ts TIMESTAMP, host VARCHAR(64), msg VARCHAR(200))");
             insert(con, 1, "cjtjdbc one");
             insert(con, 2, "cjtjdbc two");
-            collector("cjt-jdbc", "jdbc", param("driver", "org.apache.derby.jdbc.EmbeddedDriver") + param("url", url)
-                    + param("username", "app") + param("polling_interval", "1")
-                    + param("query", "SELECT id, ts, host, msg FROM applog WHERE id &gt; ? ORDER BY id") + param("map.id.ID", "0")
-                    + param("map.fields.timestamp", "TS") + param("map.fields.loghostname", "HOST") + param("map.fields.message", "MSG"),
-                    "identity", "");
+            String source = param("driver", "org.apache.derby.jdbc.EmbeddedDriver") + param("url", url) + param("username", "app")
+                    + param("polling_interval", "1")
+                    + param("map.fields.timestamp", "TS") + param("map.fields.loghostname", "HOST") + param("map.fields.message", "MSG");
+            collector("cjt-jdbc", "jdbc", source + param("query", "SELECT id, ts, host, msg FROM applog WHERE id &gt; ? ORDER BY id")
+                    + param("map.id.ID", "0"), "identity", "");
             assertEquals(2, te.hits("cjt_a:cjtjdbc AND loghostname:cjtdbhost", 2));
             insert(con, 3, "cjtjdbc three");
             assertEquals(1, te.hits("cjt_b:three", 1));
             assertEquals(3, te.hits("cjt_a:cjtjdbc", 3));
+
+            // two ids fill the placeholders in the order they are configured
+            collector("cjt-jdbc-ids", "jdbc", source + param("query", "SELECT id, ts, host, msg FROM applog WHERE ts &gt;= ? AND id &gt; ? ORDER BY id")
+                    + param("map.id.TS", "2000-01-01 00:00:00") + param("map.id.ID", "0"), "identity", "");
+            assertEquals(6, te.hits("cjt_a:cjtjdbc", 6));
+            insert(con, 4, "cjtjdbc four");
+            assertEquals(8, te.hits("cjt_a:cjtjdbc", 8));
         }
     }
 

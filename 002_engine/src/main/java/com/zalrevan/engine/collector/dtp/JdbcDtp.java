@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -41,7 +42,7 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 	private Connection con;
 	private int pollingIntervalSec = 0;
 	private String query;
-	private final Map<String, String> ids = new HashMap<String, String>();
+	private final Map<String, String> ids = new LinkedHashMap<String, String>();
 	private final Map<String, String> fields = new HashMap<String, String>();
 
 	private PreparedStatement queryPs;
@@ -258,8 +259,8 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 
 			final Properties props = stateStore.get();
 			int idx = 0;
-			// Parameters are bound in the HashMap's iteration order, so the placeholders in the
-			// query must follow that order.
+			// Parameters are bound in the order the ids are configured, so the placeholders in the
+			// query follow that order.
 			for (String idName : ids.keySet()) {
 				idx++;
 				Object obj = props.get(idName);

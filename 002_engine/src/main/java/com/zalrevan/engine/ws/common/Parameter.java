@@ -1,6 +1,6 @@
 package com.zalrevan.engine.ws.common;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,10 +36,10 @@ public class Parameter {
         this.value = value;
     }
     /**
-     * Turns the list into a key to value map; of repeated keys the last one wins.
+     * Turns the list into a key to value map in list order; of repeated keys the last one wins.
      */
     public static Map<String, String> convert(List<Parameter> params) {
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, String> map = new LinkedHashMap<String, String>();
         for (Parameter p : params) {
             map.put(p.key, p.value);
         }
