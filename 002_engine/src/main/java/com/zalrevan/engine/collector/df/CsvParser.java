@@ -185,13 +185,13 @@ public class CsvParser {
                     	Date d = logdateformat.parse(value);
                         cal.set(d.getYear() + 1900, d.getMonth(), d.getDate());
                     } else if (column.equalsIgnoreCase(fieldMap.get("logtime"))) {
-                    	// The time is combined with the date already in the calendar, so the
-                    	// logdate column must come before logtime in the column list.
+                    	// Only the time fields are set, so the date already in the calendar, or one
+                    	// from a later logdate column, is kept.
                     	Date d = logtimeformat.parse(value);
-                    	d.setYear(cal.getTime().getYear());
-                    	d.setMonth(cal.getTime().getMonth());
-	            	 	d.setDate(cal.getTime().getDate());
-	            	 	cal.setTime(d);
+                    	cal.set(Calendar.HOUR_OF_DAY, d.getHours());
+                    	cal.set(Calendar.MINUTE, d.getMinutes());
+                    	cal.set(Calendar.SECOND, d.getSeconds());
+                    	cal.set(Calendar.MILLISECOND, (int) Math.floorMod(d.getTime(), 1000L));
                     } else if (column.equalsIgnoreCase(fieldMap.get("loghostname"))) {
                     	logEntry.calcHostFields(value);
                         

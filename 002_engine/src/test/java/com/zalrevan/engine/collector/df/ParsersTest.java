@@ -10,6 +10,7 @@ import com.zalrevan.engine.entries.StringBasedLogEntry;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -79,6 +80,20 @@ public class ParsersTest {
             new CsvParser(params("columns", ","));
             fail();
         } catch (com.zalrevan.engine.collector.InitException expected) {
+        }
+    }
+
+    @Test
+    public void csvDateAndTimeColumnsAreReadAsGmtInAnyDefaultZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            CsvParser p = new CsvParser(params("columns", "d,t,a", "fieldmap", "logdate,d,logtime,t"));
+            LogEntry e = new StringBasedLogEntry("2020-10-10,13:55:36,x");
+            p.parse(e);
+            assertEquals(1602338136000L, e.getTimestamp());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
