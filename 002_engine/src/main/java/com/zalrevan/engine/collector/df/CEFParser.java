@@ -420,8 +420,8 @@ public class CEFParser extends SyslogConsts {
 				hostnameEndIndex = pos;
 	
 				char ch;
-				// The hostname is the run of letters, digits and "-_.@/" before a space, ':' or
-				// '['.
+				// The hostname is the run of letters, digits and "-_.@/" before a space; a word
+				// ending at ':' or '[' is a program or the CEF tag and gives no hostname.
 				while (left > 0 && (ch=data.charAt(pos)) != ' '	&& ch != ':' && ch != '[' && 
 						(( ch >= 'A' && ch <= 'Z')  || ( ch >= 'a' && ch <= 'z')  || 
 								(ch >= '0' && ch <= '9') ||
@@ -429,6 +429,9 @@ public class CEFParser extends SyslogConsts {
 					pos++;
 					left--;
 					hostnameEndIndex++;
+				}
+				if (left > 0 && data.charAt(pos) != ' ') {
+					hostnameEndIndex = hostnameStartIndex;
 				}
 	
 				// skip over following spaces

@@ -258,7 +258,7 @@ public class SyslogParser extends SyslogConsts {
         }
 
         // The host is taken only from the first word after the timestamp, and only if it is made
-        // of host-name characters.
+        // of host-name characters and ends at a space or the end of the line.
         boolean addressSet = true;
 
         int messageOffs = 0;
@@ -310,6 +310,8 @@ public class SyslogParser extends SyslogConsts {
                         break;
                     }
                 }
+                // A word such as "sshd[12]:" is the program, not a host.
+                if (len > 0 && data[offs] != ' ') addressLen = 0;
 
                 while (len > 0 && data[offs] == ' ') {
                 	offs++; len--;

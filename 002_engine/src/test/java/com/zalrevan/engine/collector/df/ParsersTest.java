@@ -50,6 +50,23 @@ public class ParsersTest {
     }
 
     @Test
+    public void syslogAndCefWithoutHostKeepProgramAndMessage() throws Exception {
+        LogEntry e = new StringBasedLogEntry("<13>Oct 11 22:14:15 sshd[123]: Accepted password for ann");
+        new SyslogParser().parse(e);
+        assertNull(e.getFieldAsString("loghostname"));
+        assertEquals("sshd", e.getFieldAsString("program"));
+        assertEquals("sshd[123]: Accepted password for ann", e.getFieldAsString("message"));
+
+        e = new StringBasedLogEntry("<13>Oct 11 22:14:15 CEF:0|Vend|Prod|1.0|100|Port scan|7|src=10.0.0.1");
+        new CEFParser().parse(e);
+        assertNull(e.getFieldAsString("loghostname"));
+        assertEquals("10.0.0.1", e.getFieldAsString("src"));
+        e = new StringBasedLogEntry("<13>Oct 11 22:14:15 fw1 CEF:0|Vend|Prod|1.0|100|Port scan|7|src=10.0.0.1");
+        new CEFParser().parse(e);
+        assertEquals("fw1", e.getFieldAsString("loghostname"));
+    }
+
+    @Test
     public void cefHeaderAndExtension() {
         LogEntry e = new StringBasedLogEntry("CEF:0|Vend|Prod|1.0|100|Port scan|7|src=10.0.0.1 msg=two words suser=bob");
         new CEFParser().parse(e);
