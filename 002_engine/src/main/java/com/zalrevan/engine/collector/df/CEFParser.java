@@ -412,8 +412,9 @@ public class CEFParser extends SyslogConsts {
 				}
 			}
 	
-			// the IOS repeat message case puts a "last message repeated..." string where the hostname would be; it is ignored
-			if (left < REPEAT_MSG_STRING.length() || !arrayPartEquals(data, pos, REPEAT_MSG_STRING, 0, REPEAT_MSG_STRING.length())) {
+			// the IOS repeat message case puts a "last message repeated..." string where the hostname would be; it is ignored,
+			// and so is the word after an AIX forwarding host
+			if (hostnameStartIndex == hostnameEndIndex && (left < REPEAT_MSG_STRING.length() || !arrayPartEquals(data, pos, REPEAT_MSG_STRING, 0, REPEAT_MSG_STRING.length()))) {
 				// the main case: all before : or [ is the hostname!
 	
 				hostnameStartIndex = pos;

@@ -295,8 +295,9 @@ public class SyslogParser extends SyslogConsts {
                 messageOffs = offs;
             }
 
-            // A "last message repeated" line has no host word, so host parsing is skipped.
-            if (len < REPEAT_MSG_STRING.length || !arrayPartEquals(data, offs, REPEAT_MSG_STRING, 0, REPEAT_MSG_STRING.length)) {
+            // A "last message repeated" line has no host word, and an AIX line has its host
+            // already, so host parsing is skipped.
+            if (addressLen == 0 && (len < REPEAT_MSG_STRING.length || !arrayPartEquals(data, offs, REPEAT_MSG_STRING, 0, REPEAT_MSG_STRING.length))) {
                 addressOffs = offs;
                 addressLen = 0;
 

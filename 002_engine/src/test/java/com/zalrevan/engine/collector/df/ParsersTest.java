@@ -50,12 +50,17 @@ public class ParsersTest {
     }
 
     @Test
-    public void syslogAndCefWithoutHostKeepProgramAndMessage() throws Exception {
+    public void syslogAndCefHostOnlyFromAHostWord() throws Exception {
         LogEntry e = new StringBasedLogEntry("<13>Oct 11 22:14:15 sshd[123]: Accepted password for ann");
         new SyslogParser().parse(e);
         assertNull(e.getFieldAsString("loghostname"));
         assertEquals("sshd", e.getFieldAsString("program"));
         assertEquals("sshd[123]: Accepted password for ann", e.getFieldAsString("message"));
+        // an AIX forwarded line keeps its forwarding host
+        e = new StringBasedLogEntry("<13>Oct 11 22:14:15 Message forwarded from aixhost: cron[9]: job done");
+        new SyslogParser().parse(e);
+        assertEquals("aixhost", e.getFieldAsString("loghostname"));
+        assertEquals("cron", e.getFieldAsString("program"));
 
         e = new StringBasedLogEntry("<13>Oct 11 22:14:15 CEF:0|Vend|Prod|1.0|100|Port scan|7|src=10.0.0.1");
         new CEFParser().parse(e);
