@@ -47,9 +47,9 @@ public class CEFParser extends SyslogConsts {
 		
 		final int indexOfCEF = raw.indexOf("CEF:", pos);
 		
-		// A positive index means text precedes the tag and is read as syslog. -1, no tag, is
-		// passed to doParse, where startsWith fails and only a warning is logged.
-		if (indexOfCEF > 0) {
+		// An index past the skipped characters means text precedes the tag and is read as syslog.
+		// -1, no tag, is passed to doParse, where startsWith fails and only a warning is logged.
+		if (indexOfCEF > pos) {
 			try {
 				doParseSyslog(raw, pos, entry);
 			} catch (SyslogParseException e) {

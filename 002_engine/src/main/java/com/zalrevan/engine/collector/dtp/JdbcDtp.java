@@ -224,6 +224,7 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 			queryPs.setFetchSize(fetchLimit);
 		} catch (SQLException e) {
 			LOG.error(e);
+			SqlUtils.close(con);
 			return false;
 		}
 		
@@ -234,10 +235,12 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 				return true;
 			} else {
 				LOG.error("query params(" + pmd.getParameterCount() + ") != num of ids(" + ids.size() + ")");
+				SqlUtils.close(con);
 				return false;
 			}
 		} catch (SQLException e) {
 			LOG.error(e);
+			SqlUtils.close(con);
 			return false;
 		}
 	}
