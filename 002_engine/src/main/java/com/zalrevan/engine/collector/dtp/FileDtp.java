@@ -46,9 +46,10 @@ public class FileDtp extends Dtp {
 
 	@Override
 	public void start() {
-		// Guards only against a thread that is already running; two quick calls can still start
-		// two threads, because the flag is set inside the new thread.
+		// The flag is set before the thread starts, so a second call starts no second thread and a
+		// stop() right after start() is kept.
 		if (!processing) {
+			processing = true;
 			final Thread thread = new Thread(rable, "FileDtp(" + fileName + "," + pipe + ")");
 			thread.start();
 		}
@@ -57,7 +58,6 @@ public class FileDtp extends Dtp {
 	private final Runnable rable = new Runnable() {
 		@Override
 		public void run() {
-			processing = true;
 			try {
 				FileReader fileReader = null;
 				try {

@@ -73,7 +73,7 @@ public class ProtobufDtp extends Dtp {
             port = 0;
         } else {
             try {
-                port = Integer.parseInt(portString);
+                port = Integer.parseInt(portString.trim());
             } catch (final NumberFormatException e) {
                 throw new InitException("Wrong port number: " + portString, e);
             }
@@ -95,6 +95,7 @@ public class ProtobufDtp extends Dtp {
     @Override
     public void start() {
         if (!processing) {
+            processing = true;
             new Thread(tcpRun, "ProtobufDtpThread(tcp," + port + ")").start();
         }
     }
@@ -103,8 +104,6 @@ public class ProtobufDtp extends Dtp {
 
         @Override
         public void run() {
-
-            processing = true;
 
             ServerSocket serverSocket = null;
             try {
@@ -161,6 +160,7 @@ public class ProtobufDtp extends Dtp {
         }
         
         public void start() {
+            connectionCount.incrementAndGet();
             final Thread thread = new Thread(this, "PbTcpSocketHandler");
             thread.start();
         }
@@ -168,7 +168,6 @@ public class ProtobufDtp extends Dtp {
         @Override
         public void run() {
             try {
-                connectionCount.incrementAndGet();
                 final InetAddress address = clientSocket.getInetAddress();
                 final InputStream is = clientSocket.getInputStream();
                 final CodedInputStream cis = CodedInputStream.newInstance(is);

@@ -95,7 +95,7 @@ public class SocketDtp extends Dtp {
             port = 0;
         } else {
             try {
-                port = Integer.parseInt(portString);
+                port = Integer.parseInt(portString.trim());
             } catch (final NumberFormatException e) {
                 throw new InitException("Wrong port number: " + portString, e);
             }
@@ -142,12 +142,14 @@ public class SocketDtp extends Dtp {
 
     private void startTcp() {
         if (!processing) {
+            processing = true;
             new Thread(tcpRun, "SocketDtp(tcp," + port + ")").start();
         }
     }
 
     private void startUdp() {
         if (!processing) {
+            processing = true;
             new Thread(udpRun, "SocketDtp(udp," + port + ")").start();
         }
     }
@@ -156,8 +158,6 @@ public class SocketDtp extends Dtp {
 
         @Override
         public void run() {
-
-            processing = true;
 
             ServerSocket serverSocket = null;
             try {
@@ -228,6 +228,7 @@ public class SocketDtp extends Dtp {
         }
         
         public void start() {
+            connectionCount.incrementAndGet();
             final Thread thread = new Thread(this, "TcpSocketHandler");
             thread.start();
         }
@@ -235,7 +236,6 @@ public class SocketDtp extends Dtp {
         @Override
         public void run() {
             try {
-                connectionCount.incrementAndGet();
                 LOG.debug("Handling new connection (" + connectionCount.get() + ") from " + clientSocket.getInetAddress().toString() + ":" + clientSocket.getPort() + 
                           " to " + ifAddress + ":" + port + ".");
                 final InputStreamReader isr = new InputStreamReader(clientSocket.getInputStream(), encoding);
@@ -270,8 +270,6 @@ public class SocketDtp extends Dtp {
 
         @Override
         public void run() {
-            processing = true;
-
             DatagramSocket socket = null;
             try {
                 socket = new DatagramSocket(port, ifAddress);

@@ -82,9 +82,7 @@ public class SyslogDtp extends Dtp {
         String portString = params.get("port");
         if (portString != null && !"".equals(portString.trim())) {
             try {
-                // The untrimmed string is parsed, so " 514" passes the blank check but then fails
-                // with InitException.
-                int port = Integer.parseInt(portString);
+                int port = Integer.parseInt(portString.trim());
                 cfg.setPort(port);
             } catch (NumberFormatException e) {
                 throw new InitException("Wrong port number: " + portString, e);

@@ -69,7 +69,7 @@ public class SyslogOverTcpDtp extends Dtp {
             port = 0;
         } else {
             try {
-                port = Integer.parseInt(portString);
+                port = Integer.parseInt(portString.trim());
             } catch (NumberFormatException e) {
                 throw new InitException("Wrong port number: " + portString, e);
             }
@@ -96,9 +96,10 @@ public class SyslogOverTcpDtp extends Dtp {
     }
 
     private void startTcp() {
-        // Not atomic: two start() calls made before the thread sets processing could both bind the
-        // port.
+        // Set before the thread starts, so a stop() right after start() is kept and a second
+        // start() starts no second listener.
         if (!processing) {
+            processing = true;
             new Thread(tcpRun, threadName).start();
         }
     }
@@ -106,9 +107,6 @@ public class SyslogOverTcpDtp extends Dtp {
     private final Runnable tcpRun = new Runnable() {
         @Override
         public void run() {
-            // Set inside the thread, so a stop() that comes before this line is overwritten.
-            processing = true;
-
             ServerSocket serverSocket = null;
             try {
                 ServerSocketFactory ssf = ServerSocketFactory.getDefault();
@@ -167,6 +165,9 @@ public class SyslogOverTcpDtp extends Dtp {
         }
 
         public void start() {
+            // The count is raised on the accept thread, so the accept loop never starts more than
+            // MAX_THREADS handlers.
+            connectionCount.incrementAndGet();
             Thread thread = new Thread(this, "SyslogOverTcpSocketHandler");
             thread.start();
         }
@@ -175,10 +176,6 @@ public class SyslogOverTcpDtp extends Dtp {
         public void run() {
             try {
                 try {
-                    // The count is raised only when the handler thread runs, so the accept loop
-                    // can start a few more than MAX_THREADS.
-                    connectionCount.incrementAndGet();
-
                     BufferedInputStream stream = new BufferedInputStream(clientSocket.getInputStream());
 
                     // After stop(), open connections end only once their next message has been
@@ -237,17 +234,15 @@ public class SyslogOverTcpDtp extends Dtp {
                 int read = IOUtils.read0(stream, buf, len);
                 return new String(buf, 0 , read, DEFAULT_ENCODING);
             }
-            String line = readLine(stream);
-            if (line == null) {
-                return null;
-            }
-            // The first byte was already read to test for a digit, so it is added back. Casting it
-            // to char is correct only for single-byte characters.
-            return ((char) octet) + line;
+            // The first byte was already read to test for a digit, so it is put back in front of
+            // the line and decoded with it.
+            buf[0] = (byte) octet;
+            return readLine(stream);
         }
 
         private String readLine(BufferedInputStream stream) throws IOException {
-            int i = 0;
+            // buf[0] holds the byte that read() took first.
+            int i = 1;
             // A line with no newline within 8192 bytes, or cut off by end of stream, returns null
             // and ends the connection.
             for (int octet = stream.read(); octet >= 0 && i < MAX_OCTET_MSG_LNG; octet = stream.read()) {
