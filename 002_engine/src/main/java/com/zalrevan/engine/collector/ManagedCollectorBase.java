@@ -181,7 +181,7 @@ public abstract class ManagedCollectorBase implements ManagedCollector {
 
         /**
          * Writes the whole property set over the file. It needs get to have been called first,
-         * because props is null until then.
+         * because props is null until then. A failed write is logged as an error.
          */
         public void save() {
             try (FileOutputStream out = new FileOutputStream(new File(
@@ -190,7 +190,7 @@ public abstract class ManagedCollectorBase implements ManagedCollector {
             ))) {
                 props.store(out, "collector values");
             } catch (IOException e) {
-                LOG.debug(null, e);
+                LOG.error("Collector state not saved. uuid=" + id, e);
             }
         }
     }

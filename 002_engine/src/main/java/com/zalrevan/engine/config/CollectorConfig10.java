@@ -72,10 +72,8 @@ public final class CollectorConfig10 {
         String weightText = Tools.getElementText(collCfgElement, "weight");
         
         // Weight is optional; when absent, the bean keeps its own default weight.
-        if (weightText != null && ! "".equals(weightText.trim())) {
+        if (weightText != null && ! "".equals(weightText = weightText.trim())) {
             try {
-                // The untrimmed text is parsed, so " 5" with surrounding spaces ends in
-                // NumberFormatException and is reported as "must be a number".
                 int weight = Integer.parseInt(weightText);
                 // The range 1..10 is inclusive, the same bounds that validateNew enforces.
                 if (weight < 1 || weight > 10)
@@ -157,7 +155,7 @@ public final class CollectorConfig10 {
 		// fails.
 		Element stElement = Tools.getElement(scheduleElement, "starttime", true);
 		String starttimeText = stElement.getTextContent();
-		if (starttimeText == null || "".equals(starttimeText.trim())) {
+		if (starttimeText == null || "".equals(starttimeText = starttimeText.trim())) {
 			throw new ConfigException("Schedule starttime must be set!");
 		} else {
 			try {
@@ -165,8 +163,7 @@ public final class CollectorConfig10 {
 				// SimpleDateFormat keeps mutable state, so each use of the shared SDF is
 				// synchronized on it.
 				synchronized (SDF) {
-					// Unlike endtime, the starttime text is not trimmed first;
-					// SimpleDateFormat.parse also ignores trailing text after a matching prefix.
+					// SimpleDateFormat.parse ignores trailing text after a matching prefix.
 					starttime = SDF.parse(starttimeText);
 				}
 				schedule.setStarttime(starttime);
