@@ -145,30 +145,33 @@ public class EventGroupRule implements ProcessingRule {
             @Override
             public void run() {
                 long ref = System.currentTimeMillis() - eventDef.getWindow() * 1000;
-                synchronized (times) {
-                    // remove old entries
-                    SortedSet<Long> tsSet = times.tailSet(ref);
-                    // Hits remain, so older ones are dropped and the task is rescheduled for 1 ms
-                    // after the oldest remaining hit expires. Slide actions then run.
-                    if (tsSet.size() > 0) {
-                        long time = tsSet.first();
-                        times.headSet(ref).clear();
-                        task.cancel();
-                        task = new OpTT();
-                        timer.schedule(task, new Date(time + eventDef.getWindow() * 1000 + 1));
+                // the map lock first, in the order process() takes them
+                synchronized (egOps) {
+                    synchronized (times) {
+                        // remove old entries
+                        SortedSet<Long> tsSet = times.tailSet(ref);
+                        // Hits remain, so older ones are dropped and the task is rescheduled for
+                        // 1 ms after the oldest remaining hit expires. Slide actions then run.
+                        if (tsSet.size() > 0) {
+                            long time = tsSet.first();
+                            times.headSet(ref).clear();
+                            task.cancel();
+                            task = new OpTT();
+                            timer.schedule(task, new Date(time + eventDef.getWindow() * 1000 + 1));
 
-                        // run slide
-                        ar.executeActions(desc, eventDef.getSlide(), eventDef, lastLe);
-                    } else {
-                        // No hits are left, so the op is removed. The next matching entry starts a
-                        // new op and reruns init. End actions run with the last entry.
-                        times.clear();
-                        synchronized (egOps) {
-                            egOps.remove(desc);
+                            // run slide
+                            ar.executeActions(desc, eventDef.getSlide(), eventDef, lastLe);
+                        } else {
+                            // No hits are left, so the op is removed. The next matching entry
+                            // starts a new op and reruns init. End actions run with the last entry.
+                            times.clear();
+                            synchronized (egOps) {
+                                egOps.remove(desc);
+                            }
+
+                            // run end
+                            ar.executeActions(desc, eventDef.getEnd(), eventDef, lastLe);
                         }
-
-                        // run end
-                        ar.executeActions(desc, eventDef.getEnd(), eventDef, lastLe);
                     }
                 }
             }

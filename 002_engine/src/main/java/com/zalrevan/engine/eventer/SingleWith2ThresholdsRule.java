@@ -158,30 +158,33 @@ public class SingleWith2ThresholdsRule implements ProcessingRule
 			public void run()
 			{
 				long ref = System.currentTimeMillis() - (eventDef.getWindow() * 1000);
-				synchronized (times) {
-					SortedSet<Long> tsSet = times.tailSet(ref);
-					// If entries remain in the window, it drops the expired ones and reschedules
-					// for when the oldest remaining one expires; e.g. oldest 5000, window 10 gives
-					// 15001.
-					if (tsSet.size() > 0) {
-						long time = tsSet.first();
-						times.headSet(ref).clear();
-						task.cancel();					
-						task = new OpTT();
-						timer.schedule(task, new Date(time + (eventDef.getWindow() * 1000) + 1));
-					}
-					else {
-						// The window emptied before 'thresh' was reached, so the operation ends
-						// and the second actions run with the first entry.
-						times.clear();
-						synchronized (sw2tsOps) {
-							sw2tsOps.remove(desc);
+				// the map lock first, in the order process() takes them
+				synchronized (sw2tsOps) {
+					synchronized (times) {
+						SortedSet<Long> tsSet = times.tailSet(ref);
+						// If entries remain in the window, it drops the expired ones and reschedules
+						// for when the oldest remaining one expires; e.g. oldest 5000, window 10 gives
+						// 15001.
+						if (tsSet.size() > 0) {
+							long time = tsSet.first();
+							times.headSet(ref).clear();
+							task.cancel();					
+							task = new OpTT();
+							timer.schedule(task, new Date(time + (eventDef.getWindow() * 1000) + 1));
 						}
+						else {
+							// The window emptied before 'thresh' was reached, so the operation ends
+							// and the second actions run with the first entry.
+							times.clear();
+							synchronized (sw2tsOps) {
+								sw2tsOps.remove(desc);
+							}
 
-						ar.executeActions(desc, eventDef.getActions2(), eventDef, firstLe);
-						ar.executeCustomActions(desc, eventDef.getCustom_actions2(), eventDef, firstLe);
-					}
-				}			
+							ar.executeActions(desc, eventDef.getActions2(), eventDef, firstLe);
+							ar.executeCustomActions(desc, eventDef.getCustom_actions2(), eventDef, firstLe);
+						}
+					}			
+				}
 			}
 		}
 		
@@ -192,18 +195,21 @@ public class SingleWith2ThresholdsRule implements ProcessingRule
 			{
 				// Reaching this task means 'window2' passed quietly; the operation is removed so
 				// the next match starts fresh at phase one.
-				synchronized (times) {
-					times.clear();					
-					synchronized (sw2tsOps) {
-						sw2tsOps.remove(desc);
-					}
+				// the map lock first, in the order process() takes them
+				synchronized (sw2tsOps) {
+					synchronized (times) {
+						times.clear();					
+						synchronized (sw2tsOps) {
+							sw2tsOps.remove(desc);
+						}
 					
-					String desc2 = eventDef.getDesc2();		
-					desc2 = VarTools.evalVars(desc2, firstLe);					
+						String desc2 = eventDef.getDesc2();		
+						desc2 = VarTools.evalVars(desc2, firstLe);					
 					
-					ar.executeActions(desc2, eventDef.getActions2(), eventDef, firstLe);
-					ar.executeCustomActions(desc2, eventDef.getCustom_actions2(), eventDef, firstLe);					
-				}			
+						ar.executeActions(desc2, eventDef.getActions2(), eventDef, firstLe);
+						ar.executeCustomActions(desc2, eventDef.getCustom_actions2(), eventDef, firstLe);					
+					}			
+				}
 			}
 		}
 	}

@@ -130,29 +130,32 @@ public class SingleWithThresholdRule implements ProcessingRule
 			public void run()
 			{
 				long ref = System.currentTimeMillis() - (eventDef.getWindow() * 1000);
-				synchronized (times) {
-					SortedSet<Long> tsSet = times.tailSet(ref);
-					// Still active: expired timestamps are dropped and the task is rescheduled to
-					// the expiry of the oldest kept one.
-					if (tsSet.size() > 0) {
-						long time = tsSet.first();
-						times.headSet(ref).clear();
-						task.cancel();					
-						task = new OpTT();
-						timer.schedule(task, new Date(time + (eventDef.getWindow() * 1000) + 1));
-					}
-					else {
-						// No entries are left in the window, so the operation closes whether or
-						// not 'thresh' was ever reached, and the second actions run.
-						times.clear();
-						synchronized (swtOps) {
-							swtOps.remove(desc);
+				// the map lock first, in the order process() takes them
+				synchronized (swtOps) {
+					synchronized (times) {
+						SortedSet<Long> tsSet = times.tailSet(ref);
+						// Still active: expired timestamps are dropped and the task is rescheduled to
+						// the expiry of the oldest kept one.
+						if (tsSet.size() > 0) {
+							long time = tsSet.first();
+							times.headSet(ref).clear();
+							task.cancel();					
+							task = new OpTT();
+							timer.schedule(task, new Date(time + (eventDef.getWindow() * 1000) + 1));
 						}
+						else {
+							// No entries are left in the window, so the operation closes whether or
+							// not 'thresh' was ever reached, and the second actions run.
+							times.clear();
+							synchronized (swtOps) {
+								swtOps.remove(desc);
+							}
 						
-						ar.executeActions(desc, eventDef.getActions2(), eventDef, lastLe);
-						ar.executeCustomActions(desc, eventDef.getCustom_actions2(), eventDef, lastLe);
-					}
-				}			
+							ar.executeActions(desc, eventDef.getActions2(), eventDef, lastLe);
+							ar.executeCustomActions(desc, eventDef.getCustom_actions2(), eventDef, lastLe);
+						}
+					}			
+				}
 			}
 		}
 	}	
