@@ -174,14 +174,11 @@ public class SingleWith2ThresholdsRule implements ProcessingRule
 						}
 						else {
 							// The window emptied before 'thresh' was reached, so the operation ends
-							// and the second actions run with the first entry.
+							// without actions; the second actions belong to the second phase.
 							times.clear();
 							synchronized (sw2tsOps) {
 								sw2tsOps.remove(desc);
 							}
-
-							ar.executeActions(desc, eventDef.getActions2(), eventDef, firstLe);
-							ar.executeCustomActions(desc, eventDef.getCustom_actions2(), eventDef, firstLe);
 						}
 					}			
 				}

@@ -49,9 +49,13 @@ public class EventRulesTest {
         activeDef(def("evr_two", "SingleWith2Thresholds", "criteria", regexp("evr-two"), "desc", "burst ${host}",
                 "window", "5", "thresh", "2", "actions", act("event"), "desc2", "quiet ${host}", "window2", "1",
                 "thresh2", "1", "actions2", act("alert")));
+        send("evrw2", "evr-two 1");
         send("evrw1", "evr-two 1", "evr-two 2");
         assertEquals("[burst evrw1]", fedBack("evr_two", "event", 1).toString());
         assertEquals("[quiet evrw1]", fedBack("evr_two", "alert", 1).toString());
+        // the window of evrw2 runs out below the threshold: no burst, so no quiet either
+        Thread.sleep(6000);
+        assertEquals(1, count("_eventdef:evr_two AND _eventtype:alert"));
     }
 
     @Test
