@@ -2,6 +2,7 @@ package com.zalrevan.engine.config;
 
 import com.zalrevan.engine.eventer.EventDef;
 import com.zalrevan.engine.ws.common.Criteria;
+import com.zalrevan.engine.ws.common.Criterion;
 import com.zalrevan.engine.ws.common.EventAction;
 import com.zalrevan.engine.ws.common.EventActionList;
 import com.zalrevan.engine.ws.common.EventActionProp;
@@ -641,7 +642,7 @@ public final class EventDefinition10 {
 		}
 
 		// Criteria is required for every rule, while criteria2 is required only for Pair and
-		// PairWithWindow. Only the first criteria block goes through Criteria10.validateNew.
+		// PairWithWindow. Both blocks, when present, go through the same checks below.
 		if (null == eventDef.getCriteria()) {
 			throw new ConfigException("EventDefinition ?criteria");
 		}
@@ -677,6 +678,32 @@ public final class EventDefinition10 {
 			validateActions("actions2", actions2.getAction());
 
 		Criteria10.validateNew(eventDef.getCriteria());
+		validateOperators("criteria", eventDef.getCriteria());
+		if (null != eventDef.getCriteria2()) {
+			Criteria10.validateNew(eventDef.getCriteria2());
+			validateOperators("criteria2", eventDef.getCriteria2());
+		}
+	}
+
+	/**
+	 * Checks each operator of the tree against the set parse accepts, so that the saved
+	 * definitions file can be read back.
+	 */
+	private static void validateOperators(String criteriaName, Criteria criteria) throws ConfigException {
+		if (criteria.getCriterion() != null) {
+			for (Criterion criterion : criteria.getCriterion()) {
+				if (null == criterion.getOperator() || !VALID_OPERATORS.contains(criterion.getOperator())) {
+					throw new ConfigException("EventDefinition " + criteriaName + " ?operator:" + criterion.getOperator());
+				}
+			}
+		}
+		for (Criteria[] groups : new Criteria[][] {criteria.getAnd(), criteria.getOr(), criteria.getNot()}) {
+			if (groups != null) {
+				for (Criteria group : groups) {
+					validateOperators(criteriaName, group);
+				}
+			}
+		}
 	}
 
 	/**

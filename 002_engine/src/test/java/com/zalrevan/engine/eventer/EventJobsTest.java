@@ -141,10 +141,15 @@ public class EventJobsTest {
         // the fields of its criteria are offered for new criteria
         assertTrue(values(te.main("getFieldsForEventCriteria", ""), "name").contains("evj_field"));
 
-        // mistakes the jobs check: an unknown rule, a definition that does not exist
+        // mistakes the jobs check: an unknown rule, an operator the definitions file cannot hold
+        // (or it would no longer load), a definition that does not exist
         SimpleValue bad = new SimpleValue(te.main("createEventDefinition", xml.replace("evj_file", "evj_bad").replace("Single", "Triple")));
         assertEquals("1", bad.status);
         assertEquals("EventDefinition ?rule:Triple", bad.value);
+        bad = new SimpleValue(te.main("createEventDefinition", def("evj_pbad", "Pair", "criteria", crit("message", "regexp",
+                ".*open.*"), "desc", "open", "criteria2", crit("message", "like", "close"), "desc2", "closed")));
+        assertEquals("1", bad.status);
+        assertEquals("EventDefinition criteria2 ?operator:like", bad.value);
         assertEquals("2", value(te.main("modifyEventDefinition", xml.replace("evj_file", "evj_none")), "status"));
         assertEquals("-1", value(te.main("activateEventDef", "<eventDefId>evj_none</eventDefId>"), "status"));
         assertEquals("-1", value(te.main("deactivateEventDef", "<eventDefId>evj_none</eventDefId>"), "status"));
