@@ -149,9 +149,15 @@ public class ContextManager {
 
         @Override
         public void run() {
-            // On expiry the context is removed first. The stored actions then run with the entry
-            // that created it.
+            // On expiry the context is removed first, with this task unless a newer one replaced
+            // it. The stored actions then run with the entry that created it.
             cxtMem.delete(group, context);
+            synchronized (ContextManager.this) {
+                SortedMap<String, CxtTT> tasks = tasksByGroup.get(group == null ? "" : group);
+                if (tasks != null && tasks.remove(context, this) && tasks.size() == 0) {
+                    tasksByGroup.remove((group == null ? "" : group));
+                }
+            }
             if (actions != null) {
                 ar.executeActions(desc, actions, eventDef, entry);
             }
