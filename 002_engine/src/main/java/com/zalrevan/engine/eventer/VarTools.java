@@ -43,8 +43,10 @@ public final class VarTools
 				else
 					result.append('{');
 			}
-			else
+			else {
+				prevd = false;
 				result.append(txt[i]);
+			}
 		}
 		
 		return result.toString();
