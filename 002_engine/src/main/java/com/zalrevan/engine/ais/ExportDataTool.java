@@ -60,10 +60,14 @@ public class ExportDataTool
         File targetFile = new File(targetDir, srcDir.getName());
         PrintWriter pw = new PrintWriter(targetFile);
         SYSOUT.println(t() + " Starting...");
-        // Reads doc ids 0 to numDocs()-1; with deleted docs the highest ids are skipped and a
-        // deleted id may be read.
-        for(int i = 0; i < ir.numDocs(); i++)
+        // Reads doc ids 0 to maxDoc()-1 and skips the deleted ones.
+        org.apache.lucene.util.Bits liveDocs = org.apache.lucene.index.MultiFields.getLiveDocs(ir);
+        for(int i = 0; i < ir.maxDoc(); i++)
         {
+            if(liveDocs != null && !liveDocs.get(i))
+            {
+                continue;
+            }
             Document doc = ir.document(i);
             String fileName = doc.get ("__file");
             long offset = org.apache.lucene.util.NumericUtils.prefixCodedToLong(

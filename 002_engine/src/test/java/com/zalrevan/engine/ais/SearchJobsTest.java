@@ -26,7 +26,10 @@ import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.BytesRefBuilder;
+import org.apache.lucene.util.NumericUtils;
 import org.apache.lucene.util.Version;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -150,6 +153,31 @@ public class SearchJobsTest {
         assertTrue(rows[0].contains("\"host\"") && rows[0].contains("\"_timestamp\"") && rows[0].contains("\"_tag\""));
         assertTrue(rows[1].contains("\"syslog\""));
         assertTrue(rows[1].contains("\"sjtb\"") && rows[1].contains("-03-03 12:00:03.000"));
+    }
+
+    @Test
+    public void exportDataToolSkipsDeletedDocs() throws Exception {
+        File idx = Files.createTempDirectory("sjtexp").toFile();
+        try (IndexWriter w = new IndexWriter(FSDirectory.open(idx), new IndexWriterConfig(Version.LUCENE_4_10_4, new KeywordAnalyzer()))) {
+            for (int i = 0; i < 3; i++) {
+                Document d = new Document();
+                d.add(new StringField("id", "e" + i, Field.Store.NO));
+                d.add(new StoredField("__file", "f" + i));
+                BytesRefBuilder brb = new BytesRefBuilder();
+                NumericUtils.longToPrefixCoded(100L * i, 0, brb);
+                d.add(new StoredField("__offset", brb.toBytesRef().utf8ToString()));
+                brb.clear();
+                NumericUtils.intToPrefixCoded(10 + i, 0, brb);
+                d.add(new StoredField("__length", brb.toBytesRef().utf8ToString()));
+                w.addDocument(d);
+            }
+            w.commit();
+            w.deleteDocuments(new Term("id", "e0"));
+        }
+        File out = Files.createTempDirectory("sjtexpout").toFile();
+        ExportDataTool.main(new String[] {idx.getPath(), out.getPath(), out.getPath()});
+        assertEquals("[" + new File(out, "f1") + ",100,11, " + new File(out, "f2") + ",200,12]",
+                Files.readAllLines(new File(out, idx.getName()).toPath()).toString());
     }
 
     @Test
