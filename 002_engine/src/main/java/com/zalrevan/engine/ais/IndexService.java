@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -105,10 +106,11 @@ public class IndexService {
 		
 		StringBuilder row = new StringBuilder();
 		// Timestamps are formatted in GMT unless a non-zero offset is given. The first zone ID for
-		// the negated offset is then used.
+		// the negated offset is then used, or a zone of just that offset when no ID has it.
 		Calendar cal = Calendar.getInstance(StaticCfg.GMT);
 		if (timeZone != 0) {
-			 cal = Calendar.getInstance(TimeZone.getTimeZone(TimeZone.getAvailableIDs(timeZone * -1)[0]));
+			String[] tzIds = TimeZone.getAvailableIDs(timeZone * -1);
+			cal = Calendar.getInstance(tzIds.length > 0 ? TimeZone.getTimeZone(tzIds[0]) : new SimpleTimeZone(timeZone * -1, "custom"));
 		}
 		
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

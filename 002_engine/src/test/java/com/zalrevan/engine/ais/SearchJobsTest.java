@@ -156,6 +156,16 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void exportSearchWithAnOffsetOfNoZone() throws Exception {
+        String id = search("host:sjtb", null, null, null);
+        // 5400000 ms is GMT-01:30, which no zone ID has
+        String res = te.main("exportSearch", "<searchId>" + id + "</searchId><startRow>0</startRow><endRow>9</endRow><timeZone>5400000</timeZone>");
+        byte[] gz = Base64.getDecoder().decode(TestEngine.value(res, "fileContent"));
+        String csv = new String(new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(csv.split("\r\n")[1].contains("-03-03 10:30:03.000"));
+    }
+
+    @Test
     public void exportDataToolSkipsDeletedDocs() throws Exception {
         File idx = Files.createTempDirectory("sjtexp").toFile();
         try (IndexWriter w = new IndexWriter(FSDirectory.open(idx), new IndexWriterConfig(Version.LUCENE_4_10_4, new KeywordAnalyzer()))) {
