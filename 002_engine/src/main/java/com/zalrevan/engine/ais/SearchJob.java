@@ -542,7 +542,7 @@ public class SearchJob {
 		try {
 			long startTime = System.nanoTime();
 			
-			for (int i = 0; i < tds.scoreDocs.length && state != S_STOPPING && state != S_STOPPED; i++) {
+			for (int i = 0; i < tds.scoreDocs.length; i++) {
 				try {
 					ScoreDoc scoreDoc = tds.scoreDocs[i];
 					// shardIndex is the position in the array given to merge, which matches resIrs

@@ -190,6 +190,39 @@ public class SearchJobsTest {
                 Files.readAllLines(new File(out, idx.getName()).toPath()).toString());
     }
 
+    /** An index dir of its own with one doc of host sjtown; its info file is DIR.idi. */
+    private static LIndexDir ownIndexDir(File dir) throws Exception {
+        try (IndexWriter w = new IndexWriter(FSDirectory.open(dir), new IndexWriterConfig(Version.LUCENE_4_10_4, new KeywordAnalyzer()))) {
+            Document d = new Document();
+            d.add(new StringField("host", "sjtown", Field.Store.YES));
+            d.add(new LongField("__logdatetime", 20200202120000L, Field.Store.NO));
+            w.addDocument(d);
+        }
+        return new LIndexDir(dir, "sjtown", new File(dir.getPath() + LIndexDir.INFO_EXT));
+    }
+
+    @Test
+    public void stopKeepsTheHitsFound() throws Exception {
+        TaskEnvManager teMgr = new TaskEnvManager();
+        teMgr.attachAsReader(ownIndexDir(new File(Files.createTempDirectory("sjtown").toFile(), "20200303")));
+        final List<LIndexDir.IndexRes> reses = new ArrayList<LIndexDir.IndexRes>();
+        teMgr.runTaskSync(acc -> reses.add(acc.elementsDesc().nextElement()));
+        SearchJob job = new SearchJob(teMgr, te.cfgDir, "host:sjtown", null, null, null);
+        // the search waits for the searcher of the dir while it is stopped
+        synchronized (reses.get(0)) {
+            job.start();
+            while (!Thread.getAllStackTraces().keySet().stream().anyMatch(
+                    t -> "SearchJob".equals(t.getName()) && t.getState() == Thread.State.BLOCKED)) {
+                Thread.sleep(10);
+            }
+            job.stop();
+        }
+        assertTrue(job.procFinished(10000));
+        assertEquals(1, job.getHits());
+        assertEquals(1, job.resGet().docs.size());
+        teMgr.shutDown();
+    }
+
     @Test
     public void stopAndDeleteSearch() throws Exception {
         String id = search(AB, null, null, null);
