@@ -164,8 +164,8 @@ public class LIndexDir {
 	private boolean checkInfoFileData() {
 		if (idi.exists()) {
 			Properties props = new Properties();
-			try {
-				props.load(new FileInputStream(idi));
+			try (FileInputStream in = new FileInputStream(idi)) {
+				props.load(in);
 			} catch (IOException ioe) {
 				LOG.warn("Unable to open indexDir info file: " + idi);
 				return false;
@@ -233,8 +233,8 @@ public class LIndexDir {
 				props.setProperty("minTime", String.valueOf(minTime));
 				props.setProperty("maxTime", String.valueOf(maxTime));
 				props.setProperty("numDocs", String.valueOf(numDocs));
-				try {
-					props.store(new FileOutputStream(idi), "indexDir info: " + indexName + "/" + dir.getName());
+				try (FileOutputStream out = new FileOutputStream(idi)) {
+					props.store(out, "indexDir info: " + indexName + "/" + dir.getName());
 				} catch (IOException ioe) {
 					LOG.trace(null, ioe);
 				}
@@ -484,10 +484,10 @@ public class LIndexDir {
 				if (writer != null) {
 					try {
 						DirectoryReader ir2 = DirectoryReader.openIfChanged(reader);
-						// openIfChanged returns null when nothing changed; then the same reader is
-						// shared by both resources.
+						// openIfChanged returns null when nothing changed; then a reader of its own is
+						// opened on the writer, as closing this resource closes this reader.
 						if (ir2 == null) {
-							ir2 = reader;
+							ir2 = DirectoryReader.open(writer, false);
 						}
 						LIndexDir.this.gatherAndSaveInfos(ir2);
 						newRes = new IndexRes(writer, ir2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalrevan.engine.TestEngine;
 import com.zalrevan.engine.config.EngineConfigParser;
+import com.zalrevan.engine.config.LWriterConfig;
 import com.zalrevan.engine.ws.common.QueryDefinition;
 
 import java.io.ByteArrayInputStream;
@@ -27,6 +28,7 @@ import org.apache.lucene.document.StringField;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.BytesRefBuilder;
 import org.apache.lucene.util.NumericUtils;
@@ -199,6 +201,34 @@ public class SearchJobsTest {
             w.addDocument(d);
         }
         return new LIndexDir(dir, "sjtown", new File(dir.getPath() + LIndexDir.INFO_EXT));
+    }
+
+    /** The open file descriptors of this JVM on the file. */
+    private static int openFds(File file) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void indexDirResourcesAndInfoFile() throws Exception {
+        File dir = new File(Files.createTempDirectory("sjtown").toFile(), "20200202");
+        LIndexDir indexDir = ownIndexDir(dir);
+        LIndexDir.IndexRes r = indexDir.createReaderRes();
+        File idi = new File(dir.getPath() + LIndexDir.INFO_EXT);
+        assertTrue(idi.exists());
+        assertEquals(0, openFds(idi));
+        r.close();
+        LIndexDir.IndexRes w = indexDir.createWriterRes(new LWriterConfig());
+        // nothing written since: the index is unchanged
+        LIndexDir.IndexRes w2 = w.reopenWriter2Writer();
+        w.close();
+        assertEquals(1, w2.searcher().search(new MatchAllDocsQuery(), 1).totalHits);
+        w2.close();
     }
 
     @Test
