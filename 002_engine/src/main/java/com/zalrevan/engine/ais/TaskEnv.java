@@ -31,6 +31,8 @@ public class TaskEnv {
 	private boolean closeWhenNecessary = false;
 
 	private boolean closeCompletely = false;
+
+	private boolean closed = false;
 	
 	private final AtomicInteger tasks = new AtomicInteger(0);
 
@@ -175,6 +177,7 @@ public class TaskEnv {
 		// Closing is deferred while tasks run; the last finishT performs it, so no resource is
 		// closed under a running task.
 		synchronized(tasksMutex) {
+			closed = true;
 			if (tasks.intValue() == 0) {
 				doClose();
 			} else {
@@ -213,20 +216,29 @@ public class TaskEnv {
 	
 	/**
 	 * The counter is held across the whole task so a concurrent close waits until it returns.
+	 * Returns false, without running the task, when this instance was already swapped out and set
+	 * for closing; after a complete close (shut down) tasks still run, on no resources.
 	 */
-	public void runTaskSync(Task task) {
-		startT();
+	public boolean runTaskSync(Task task) {
+		if (!startT()) {
+			return false;
+		}
 		try {
 			task.run(acc);
 		} finally {
 			finishT();
 		}
+		return true;
 	}
 
 	
-	private void startT() {
+	private boolean startT() {
 		synchronized(tasksMutex) {
+			if (closed && !closeCompletely) {
+				return false;
+			}
 			tasks.incrementAndGet();
+			return true;
 		}
 	}
 

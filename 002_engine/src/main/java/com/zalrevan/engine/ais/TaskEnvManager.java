@@ -68,7 +68,13 @@ public class TaskEnvManager {
 
 
 	public void runTaskSync(Task task) {
-		active.runTaskSync(task);
+		// An instance swapped out and closed before the task started refuses it; the task then
+		// runs on the active one, taken under the mutex so no swap comes between.
+		if (!active.runTaskSync(task)) {
+			synchronized(mutex) {
+				active.runTaskSync(task);
+			}
+		}
 	}
 
 
