@@ -74,11 +74,11 @@ public class TaskEnv {
 				if (res.reader().isCurrent()) {
 					newTe.writers.put(key, res);
 				} else {
-					toClose.add(res);
 					IndexRes newRes = res.reopenWriter2Writer();
-					// A null reopen leaves the old resource in the new all map but drops it from
-					// writers, so it is no longer checked for refresh.
+					// A null reopen leaves the old resource, still open, in the new all map but
+					// drops it from writers, so it is no longer checked for refresh.
 					if (newRes != null) {
+						toClose.add(res);
 						newTe.all.put(key, newRes);
 						newTe.writers.put(key, newRes);
 					}
