@@ -289,6 +289,7 @@ public class SearchJob {
 	 */
 	public void fillRecords(SearchResultResult res, int fromDoc, int toDoc) {
 		SearchResultHolder resTmp = null;
+		SearchResultHolder.Completer completerTmp = null;
 
 		synchronized (resMutex) {
 			checkDatas();
@@ -298,11 +299,12 @@ public class SearchJob {
 			res.setHits(hits);
 			res.setScanned(scanned);
 			resTmp = resDatas;
+			completerTmp = completer;
 		}
 		updateSearchTime(res);
 		
-		if (completer != null) {
-			completer.complete(res, resTmp, fromDoc, toDoc);
+		if (completerTmp != null) {
+			completerTmp.complete(res, resTmp, fromDoc, toDoc);
 		}
 		
 		int srow = Math.max(fromDoc, 0);
@@ -466,7 +468,10 @@ public class SearchJob {
 		} else {
 			synchronized (procLock) {
 				try {
-					procLock.wait(timeoutMs);
+					// checked again under the lock, as the task notifies under it once done
+					if (state != S_STOPPED && state != S_FINISHED) {
+						procLock.wait(timeoutMs);
+					}
 				} catch (InterruptedException e) { }				
 			}
 			return state == S_STOPPED || state == S_FINISHED;
