@@ -563,15 +563,18 @@ public class LIndexDir {
 			// indexDir remove from reses
 			LIndexDir.this.reses.remove(this);
 			if (refreshInfos) {
-				IndexReader tmpReader = null;
-				try {
-					tmpReader = DirectoryReader.open(fsDir, TERMS_INDEX_DIVISOR);
-					indexDirTime = lastModified(fsDir, dir);
-					LIndexDir.this.gatherAndSaveInfos(tmpReader);
-				} catch (IOException ioe) {
-					LOG.trace(null, ioe);
-				} finally {
-					LuceneUtils.close(tmpReader);
+				// under the dir lock, as the resource creation and reopens update the same infos
+				synchronized (LIndexDir.this) {
+					IndexReader tmpReader = null;
+					try {
+						tmpReader = DirectoryReader.open(fsDir, TERMS_INDEX_DIVISOR);
+						indexDirTime = lastModified(fsDir, dir);
+						LIndexDir.this.gatherAndSaveInfos(tmpReader);
+					} catch (IOException ioe) {
+						LOG.trace(null, ioe);
+					} finally {
+						LuceneUtils.close(tmpReader);
+					}
 				}
 			}
 		}
