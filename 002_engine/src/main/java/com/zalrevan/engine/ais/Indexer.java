@@ -54,8 +54,9 @@ public class Indexer {
 		try {
 			this.writer.commit();
 		} catch (IOException e) {
-			// A failed commit is logged only at debug level and is not reported to the caller.
-			LOG.debug(e);
+			// A failed commit is logged as an error, as the documents indexed since the last commit
+			// may be lost.
+			LOG.error("unable to commit index writer: " + indexDir.getIndexName() + "/" + indexDir.dirName(), e);
 		}
 	}
 	
