@@ -60,19 +60,22 @@ public final class FileStorageCompress {
             // Output goes to a .tmp name first and is renamed only once complete, so a .gz file is
             // never seen half written.
             File gztmpFile = new File(canonical + ".gz.tmp");
-            FileInputStream fis = new FileInputStream(file2comp);
-            GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(gztmpFile));
-            byte[] buffer = new byte[4096];
-            int b;
-            // The loop stops when read returns -1 at end of file.
-            while ((b = fis.read(buffer)) > 0) {
-                gzos.write(buffer, 0, b);
+            try (FileInputStream fis = new FileInputStream(file2comp);
+                    GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(gztmpFile))) {
+                byte[] buffer = new byte[4096];
+                int b;
+                // The loop stops when read returns -1 at end of file.
+                while ((b = fis.read(buffer)) > 0) {
+                    gzos.write(buffer, 0, b);
+                }
+                // finish() writes the gzip trailer; without it the archive would be truncated.
+                gzos.finish();
+                gzos.flush();
+            } catch (IOException e) {
+                // the partial output is dropped; the raw file stays
+                gztmpFile.delete();
+                throw e;
             }
-            // finish() writes the gzip trailer; without it the archive would be truncated.
-            gzos.finish();
-            gzos.flush();
-            gzos.close();
-            fis.close();
             // On a failed rename the partial output is dropped and the raw file is left for the
             // caller to keep.
             if (!gztmpFile.renameTo(gzFile)) {
@@ -94,19 +97,21 @@ public final class FileStorageCompress {
             String canonical = file2comp.getCanonicalPath();
             File snappyFile = new File(canonical + ".snappy");
             File snappytmpFile = new File(canonical + ".snappy.tmp");
-            FileInputStream fis = new FileInputStream(file2comp);
             // The same 32 KiB size is used for the Snappy block and the read buffer, so each read
             // fills at most one block.
             int blockSize = 32 * 1024;
-            SnappyOutputStream sos = new SnappyOutputStream(new FileOutputStream(snappytmpFile), blockSize);
-            byte[] buffer = new byte[blockSize];
-            int b;
-            while ((b = fis.read(buffer)) > 0) {
-                sos.write(buffer, 0, b);
+            try (FileInputStream fis = new FileInputStream(file2comp);
+                    SnappyOutputStream sos = new SnappyOutputStream(new FileOutputStream(snappytmpFile), blockSize)) {
+                byte[] buffer = new byte[blockSize];
+                int b;
+                while ((b = fis.read(buffer)) > 0) {
+                    sos.write(buffer, 0, b);
+                }
+                sos.flush();
+            } catch (IOException e) {
+                snappytmpFile.delete();
+                throw e;
             }
-            sos.flush();
-            sos.close();
-            fis.close();
             // Written to a .tmp name and renamed only when complete, mirroring the gzip path.
             if (!snappytmpFile.renameTo(snappyFile)) {
                 snappytmpFile.delete();
