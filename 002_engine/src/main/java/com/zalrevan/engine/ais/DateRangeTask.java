@@ -127,9 +127,9 @@ public class DateRangeTask
         }
         catch(IOException e)
         {
-            // An index read error leaves the result empty or partial, and it is only logged at
-            // debug level.
+            // An index read error leaves the result empty or partial; status -1 marks it.
             LOG.debug(e);
+            result.setStatus(-1);
         }
     }
 

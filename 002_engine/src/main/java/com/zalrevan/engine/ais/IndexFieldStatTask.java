@@ -66,8 +66,9 @@ public class IndexFieldStatTask implements Task {
             }
         } catch (IOException e) {
             // An IOException ends the task with whatever has been gathered so far, and the total
-            // and summed entries are not set.
+            // and summed entries are not set; status -1 marks it.
             LOG.debug(e);
+            result.setStatus(-1);
         }
     }
     

@@ -475,6 +475,7 @@ public class IndexService {
 		
 		SuggestSearchResult ssr = new SuggestSearchResult();
 		ssr.setTermStatList(tst.getResult().getTermStatList());
+		ssr.setStatus(tst.getResult().getStatus());
 		return ssr;
 	}
 	

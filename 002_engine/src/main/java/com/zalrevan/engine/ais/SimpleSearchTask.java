@@ -233,6 +233,8 @@ public class SimpleSearchTask implements Task {
             result.setEndRow(startRow + result.getData().getRecord().size() - 1);
         } catch (ResultModifyException e) {
             LOG.error(e);
+            // Status -5 means a modifier failed, so the rows are partial or missing.
+            result.setStatus(-5);
         }
     }
 

@@ -85,6 +85,8 @@ public class ToptermStatTask implements Task {
 			}
 		} catch (IOException e) {
 			LOG.debug(e);
+			// the terms read so far are returned, marked with status -1
+			result.setStatus(-1);
 		}
 
 		// now we export al results into resulting array and change ordering (desc)
