@@ -35,7 +35,9 @@ public final class ISDirMaintainer {
             // directories without an index are left alone.
             if (item.isDirectory() && !item.getName().equals("default")) {
                 Directory fsdir = FSDirectory.open(item);
-                if (DirectoryReader.indexExists(fsdir)) {
+                boolean indexExists = DirectoryReader.indexExists(fsdir);
+                fsdir.close();
+                if (indexExists) {
                     LOG.info("Maintenance, index: " + item);
                     String dirName = item.getName();
                     File destDir = new File(defaultIDir, dirName);
