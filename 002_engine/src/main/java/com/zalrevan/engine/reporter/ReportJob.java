@@ -104,6 +104,11 @@ public class ReportJob {
 			}
 			// Calendar clamps the day, e.g. ref Jan 31 plus 1 month gives Feb 28 or 29.
 			stc.add(Calendar.MONTH, deltaMonth);
+			// A clamped slot, or one equal to time, is not after time: the month after it then.
+			if (stc.getTimeInMillis() <= time) {
+				stc.setTimeInMillis(refTime);
+				stc.add(Calendar.MONTH, deltaMonth + 1);
+			}
 			next = stc.getTimeInMillis();
 		}
 		return next;

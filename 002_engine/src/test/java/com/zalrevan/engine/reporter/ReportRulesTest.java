@@ -91,5 +91,8 @@ public class ReportRulesTest {
         assertEquals(gmt("2026-04-05 10:00"), ReportJob.calcNextScheduleTime(monthly, T, gmt("2026-01-05 10:00")));
         // the day is clamped to the month's length
         assertEquals(gmt("2026-02-28 10:00"), ReportJob.calcNextScheduleTime(monthly, gmt("2026-02-10 00:00"), gmt("2026-01-31 10:00")));
+        // after the clamped slot, and at a slot itself, the next run is a month on
+        assertEquals(gmt("2026-03-31 10:00"), ReportJob.calcNextScheduleTime(monthly, gmt("2026-02-28 23:00"), gmt("2026-01-31 10:00")));
+        assertEquals(gmt("2026-04-05 10:00"), ReportJob.calcNextScheduleTime(monthly, gmt("2026-03-05 10:00"), gmt("2026-01-05 10:00")));
     }
 }
