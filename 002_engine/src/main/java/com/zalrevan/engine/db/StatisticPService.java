@@ -619,7 +619,9 @@ public class StatisticPService implements StatPersister {
 			stmt = conn.createStatement();
 			rSet = stmt.executeQuery(queryString);
 			while (rSet.next()) {
-				values.add(rSet.getString(1));
+				// A null dimension value is reported as an empty string, as in the statistic data.
+				String value = rSet.getString(1);
+				values.add(value == null ? "" : value);
 			}
 		} catch (SQLException e) {
 			LOG.error("", e);

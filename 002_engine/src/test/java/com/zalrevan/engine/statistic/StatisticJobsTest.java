@@ -11,10 +11,12 @@ import com.zalrevan.engine.config.StatisticDefinition10;
 import com.zalrevan.engine.db.StatisticPService;
 import com.zalrevan.engine.statmem.StatMem;
 import com.zalrevan.engine.statmem.StatPersister.DimValues;
+import com.zalrevan.engine.ws.result.StatDataDimValueSetResult;
 import com.zalrevan.engine.ws.result.StatDataResult;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -99,7 +101,10 @@ public class StatisticJobsTest {
                 "<statDefId>stj_host_prog</statDefId><dimension>message</dimension>"), "status"));
     }
 
-    /** The service as a report's stat section calls it: a top of 1, and month slices over a long range. */
+    /**
+     * The service as a report's stat section calls it: a top of 1, and month slices over a long range;
+     * and the dimension values, a stored null one among them.
+     */
     @Test
     public void serviceTopAndMonthSlices() throws Exception {
         String xml = "<statdef id=\"stj_month\"><name>stj month</name><timeslice>60</timeslice>"
@@ -112,7 +117,7 @@ public class StatisticJobsTest {
         ss.initStat(StatisticDefinition10.parse(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement()));
         Statistic stat = ss.getStat("stj_month");
         long nov1 = 1793491200000L; // 2026-11-01 00:00 GMT
-        for (String[] row : new String[][] {{"stj-m1", "2"}, {"stj-m2", "1"}}) {
+        for (String[] row : new String[][] {{"stj-m1", "2"}, {"stj-m2", "1"}, {null, "1"}}) {
             DimValues dims = new DimValues();
             dims.put(stat.getDimensions().get("host"), row[0]);
             Map<Quantitative, Long> quants = stat.newQuantValues();
@@ -121,7 +126,9 @@ public class StatisticJobsTest {
         }
         sps.commit();
         StatDataResult res = ss.getStatData(stat, nov1 - 70 * 86400000L, nov1 + 86400000L, "host", 1);
+        StatDataDimValueSetResult dims = ss.getStatDataDimValueSet(stat, "host", null, null);
         statMem.shutDown();
+        assertEquals(Arrays.asList("", "stj-m1", "stj-m2"), new ArrayList<String>(dims.getValue()));
         assertEquals("ONEMONTH", res.getSliceType());
         assertEquals(1, res.getData().getChartdata().size());
         assertEquals("stj-m1", res.getData().getChartdata().get(0).getDimension());
