@@ -538,7 +538,7 @@ public class StatisticPService implements StatPersister {
 		String queryString;
 		// The one-month interval uses calendar-month grouping; every other interval uses
 		// fixed-length slices.
-		if (iha.getType() == "ONEMONTH") {
+		if (IntervalHandler.ONEMONTH.equals(iha.getType())) {
 			queryString = getStatDataByMonthQuery(storeTable, dimColumn, quant, 
 				iha.getCalculatedFrom(), iha.getCalculatedTo(), top);
 		}

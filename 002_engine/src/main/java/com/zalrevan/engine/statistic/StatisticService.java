@@ -103,9 +103,8 @@ public class StatisticService {
         sdr.setDimension(dimension);
 
         Quantitative firstQuant = null;
-        // firstKey throws NoSuchElementException on an empty map, before the null check below is
-        // reached.
-        String firstQuantName = (String) stat.getQuantitatives().firstKey();
+        // firstKey would throw on an empty map, so no quantitative gives a null name.
+        String firstQuantName = stat.getQuantitatives().isEmpty() ? null : (String) stat.getQuantitatives().firstKey();
         if (firstQuantName != null) {
             firstQuant = (Quantitative) stat.getQuantitatives().get(firstQuantName);
         }
