@@ -246,24 +246,28 @@ public final class Mailer {
     }
 
     /**
-     * A new IMAP connection is opened on every call and never closed here.
+     * A new IMAP connection is opened on every call and closed when it returns or fails.
      */
     private void storeMessage(Message message)
         throws MessagingException {
         Store store = session.getStore("imap");
         store.connect(imapHost, imapPort, imapUser, imapPassword);
-        Folder folder = store.getFolder("INBOX");
-        // On a null folder the method returns without appending, and the send call still logs
-        // "message stored".
-        if (folder == null) {
-            LOG.error("Cant get record folder: INBOX");
-            return;
+        try {
+            Folder folder = store.getFolder("INBOX");
+            // On a null folder the method returns without appending, and the send call still logs
+            // "message stored".
+            if (folder == null) {
+                LOG.error("Cant get record folder: INBOX");
+                return;
+            }
+            // A missing INBOX is created to hold messages before the append.
+            if (!folder.exists()) {
+                folder.create(Folder.HOLDS_MESSAGES);
+            }
+            folder.appendMessages(new Message[] {message});
+        } finally {
+            store.close();
         }
-        // A missing INBOX is created to hold messages before the append.
-        if (!folder.exists()) {
-            folder.create(Folder.HOLDS_MESSAGES);
-        }
-        folder.appendMessages(new Message[] {message});
     }
 
     private void handleException(MessagingException exp) {

@@ -6,20 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zalrevan.engine.TestEngine;
+import com.zalrevan.engine.util.Mailer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeMessage;
@@ -187,6 +191,49 @@ public class ReportJobsTest {
             text.append(PdfTextExtractor.getTextFromPage(pdf, i));
         }
         assertTrue(text.toString(), text.toString().contains("rpj-two syslog"));
+    }
+
+    /** A mailer that stores each mail over IMAP, as a mailed report is stored, closes each connection. */
+    @Test
+    public void mailerStoresOverImapAndCloses() throws Exception {
+        int imapPort = TestEngine.freePort();
+        GreenMail mail = new GreenMail(new ServerSetup[] {new ServerSetup(TestEngine.freePort(), "127.0.0.1", "smtp"),
+                new ServerSetup(imapPort, "127.0.0.1", "imap")});
+        mail.start();
+        try {
+            GreenMailUser user = mail.setUser("store@example.com", "store", "storepw");
+            Properties props = new Properties();
+            props.setProperty(Mailer.PK_SMTP_HOST, "127.0.0.1");
+            props.setProperty(Mailer.PK_SMTP_PORT, String.valueOf(mail.getSmtp().getPort()));
+            props.setProperty(Mailer.PK_EMAIL_FROM, "zalrevan@example.com");
+            props.setProperty(Mailer.PK_STORE, "true");
+            props.setProperty(Mailer.PK_IMAP_HOST, "127.0.0.1");
+            props.setProperty(Mailer.PK_IMAP_PORT, String.valueOf(imapPort));
+            props.setProperty(Mailer.PK_IMAP_USER, "store");
+            props.setProperty(Mailer.PK_IMAP_PASSWORD, "storepw");
+            Mailer mailer = Mailer.create(props);
+            for (int i = 0; i < 3; i++) {
+                mailer.send("rpj@example.com", "rpj stored " + i, "text");
+            }
+            assertEquals(3, mail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
+            assertEquals(0, established(imapPort));
+        } finally {
+            mail.stop();
+        }
+    }
+
+    /** Connections to the port that the kernel lists as established (state 01 in /proc/net/tcp*). */
+    private static int established(int port) throws Exception {
+        int n = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] cols = line.trim().split("\\s+");
+                if (cols[2].endsWith(String.format(":%04X", port)) && "01".equals(cols[3])) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     @Test
