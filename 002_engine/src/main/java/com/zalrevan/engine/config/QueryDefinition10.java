@@ -45,8 +45,8 @@ public final class QueryDefinition10 {
         }
         queryDef.setName(nameText);
         
-        Element descriptionElement = Tools.getElement(queryDefElement, "description");
-        String descriptionText = descriptionElement.getTextContent();
+        Element descriptionElement = Tools.getElement(queryDefElement, "description", false);
+        String descriptionText = descriptionElement == null ? null : descriptionElement.getTextContent();
         if (descriptionText != null) {
             queryDef.setDescription(descriptionText.trim());
         }

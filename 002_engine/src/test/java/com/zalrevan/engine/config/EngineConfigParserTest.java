@@ -100,6 +100,22 @@ public class EngineConfigParserTest {
         assertRejected(cfgFile, "Wrong engine config version: (expected 2.0) in engine config.");
     }
 
+    /** A query definition in the user's file may leave out its description, not its vendor. */
+    @Test
+    public void queryDefinitionWithoutDescription() throws Exception {
+        TestEngine te = TestEngine.config();
+        File cfgFile = new File(te.cfgDir, "engine.xml");
+        File qdFile = new File(te.cfgDir, "querydefinitions.xml");
+        String qd = "<definitions><querydef id=\"cfg_nodesc\"><name>no description</name><vendor>ZalreVan</vendor>"
+                + "<query>host:cfg</query></querydef></definitions>";
+        write(qdFile, qd);
+        QueryDefinition parsed = only(EngineConfigParser.parse(cfgFile).getQueryDefinitions(), "cfg_nodesc");
+        assertEquals("no description host:cfg null", parsed.getName() + " " + parsed.getQuery() + " " + parsed.getDescription());
+
+        write(qdFile, qd.replace("<vendor>ZalreVan</vendor>", ""));
+        assertRejected(cfgFile, "Element 'querydef' missing required element 'vendor'.");
+    }
+
     /** Create and modify calls as ZalreVanSoap makes them; the files written parse again to the same content. */
     @Test
     public void definitionsWrittenBackParseAgain() throws Exception {
