@@ -89,9 +89,9 @@ public final class EngineConfigParser {
   private static void parseRepository(EngineConfig eCfg, File dir, Document document) throws ConfigException {
     Element repositoryElement = Tools.getElement(document.getDocumentElement(), "repository");
     String fileText = Tools.getAttribute(repositoryElement, "dir");
-    // A path is taken as absolute only if it starts with the platform separator; on Windows a
-    // drive path such as "C:\repo" does not, and is resolved against the config directory.
-    if (fileText.startsWith(File.separator)) {
+    // An absolute path, on Windows also a drive path such as "C:\repo", is taken as it is; any
+    // other is resolved against the config directory.
+    if (new File(fileText).isAbsolute()) {
       eCfg.repositoryDir = new File(fileText);
     } else {
       eCfg.repositoryDir = new File(dir, fileText);
