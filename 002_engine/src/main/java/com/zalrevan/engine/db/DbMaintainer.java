@@ -174,10 +174,12 @@ public final class DbMaintainer {
     private static void executeSqlScript(Connection conn, int ver)
             throws IOException, SQLException {
         Statement stmt = conn.createStatement();
+        Reader reader = null;
         try {
             InputStream stream = DbMaintainer.class.getResourceAsStream(PATH
                     + ver);
-            Reader reader = new InputStreamReader(stream);
+            // The scripts are UTF-8, whatever the platform charset.
+            reader = new InputStreamReader(stream, "utf8");
             ScriptExecutor.exec(reader, stmt);
             // The version row is updated in the same transaction as the script, so the stored
             // version and the schema change are committed together.
@@ -189,6 +191,9 @@ public final class DbMaintainer {
             conn.commit();
         } finally {
             SqlUtils.close(stmt);
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 

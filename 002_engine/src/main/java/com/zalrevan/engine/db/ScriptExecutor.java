@@ -27,9 +27,9 @@ public final class ScriptExecutor {
 		while ((count = reader.read(buffer)) != -1) {
 			sbd.append(buffer, 0, count);
 		}
-		// The text is re-encoded with the platform charset and decoded as UTF-8; the two match
-		// only when the platform default is UTF-8.
-		byte[] bytes = sbd.toString().getBytes();
+		// The text is encoded and decoded as UTF-8, so it comes through as read, whatever the
+		// platform charset.
+		byte[] bytes = sbd.toString().getBytes("utf8");
 		String script = removeBigComments(new String(bytes, "utf8"));
 		script = script.replaceAll("\r\n", "\n");
 		return script.split("\\$\\$");
