@@ -133,72 +133,75 @@ public class CsvGenerator {
 
         SearchResultHolder res = searchJob.resGet();
         // Each section adds to the file, its title and header even when there are no hits. The
-        // stream is not closed if a write throws.
+        // stream is closed also when a write throws.
         FileOutputStream document = new FileOutputStream(file, true);
-        // getBytes uses the platform's default charset.
-        document.write(tableTitle.getBytes());
-        document.write(row.toString().getBytes());
-        if (res != null && res.docs.size() > 0) {
+        try {
+            // getBytes uses the platform's default charset.
+            document.write(tableTitle.getBytes());
+            document.write(row.toString().getBytes());
+            if (res != null && res.docs.size() > 0) {
 
-            Calendar cal = Calendar.getInstance(StaticCfg.GMT);
+                Calendar cal = Calendar.getInstance(StaticCfg.GMT);
 
-            for (SearchResultHolder.Doc doc : res.docs) {
+                for (SearchResultHolder.Doc doc : res.docs) {
 
-                // The timestamp is formatted in GMT as yyyy-MM-dd HH:mm:ss.SSS. If it is missing
-                // or not a number, the literal "null" is written.
-                String timestampGMT = null;
-                String timestampStr = doc.fields.get("__timestamp");
-                if (timestampStr != null) {
-                    try {
-                        cal.setTimeInMillis(Long.parseLong(timestampStr));
-                        timestampGMT = String.format("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS.%1$tL", cal);
-                    } catch (NumberFormatException e) {
-                    }
-                }
-
-                row.setLength(0);
-                for (String fieldName : fieldArray) {
-                    if (row.length() > 0) {
-                        row.append(fieldSeparator);
+                    // The timestamp is formatted in GMT as yyyy-MM-dd HH:mm:ss.SSS. If it is missing
+                    // or not a number, the literal "null" is written.
+                    String timestampGMT = null;
+                    String timestampStr = doc.fields.get("__timestamp");
+                    if (timestampStr != null) {
+                        try {
+                            cal.setTimeInMillis(Long.parseLong(timestampStr));
+                            timestampGMT = String.format("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS.%1$tL", cal);
+                        } catch (NumberFormatException e) {
+                        }
                     }
 
-                    // Matched case-insensitively, and written without escaping. Because the check
-                    // below is a separate if, this field also falls through to a lookup of a
-                    // "_timestamp" field.
-                    if ("_timestamp".equalsIgnoreCase(fieldName)) {
-                        row.append(textDelimiter)
-                                .append(timestampGMT)
-                                .append(textDelimiter);
-                    }
+                    row.setLength(0);
+                    for (String fieldName : fieldArray) {
+                        if (row.length() > 0) {
+                            row.append(fieldSeparator);
+                        }
 
-                    if ("_tag".equals(fieldName)) {
-                        // Tags are joined with ":". A document with no tags gives an empty cell.
-                        if (!doc.tags.isEmpty()) {
-                            StringBuilder tags = new StringBuilder();
-                            for (String tag : doc.tags) {
-                                if (tags.length() > 0) {
-                                    tags.append(":");
+                        // Matched case-insensitively, and written without escaping. Because the check
+                        // below is a separate if, this field also falls through to a lookup of a
+                        // "_timestamp" field.
+                        if ("_timestamp".equalsIgnoreCase(fieldName)) {
+                            row.append(textDelimiter)
+                                    .append(timestampGMT)
+                                    .append(textDelimiter);
+                        }
+
+                        if ("_tag".equals(fieldName)) {
+                            // Tags are joined with ":". A document with no tags gives an empty cell.
+                            if (!doc.tags.isEmpty()) {
+                                StringBuilder tags = new StringBuilder();
+                                for (String tag : doc.tags) {
+                                    if (tags.length() > 0) {
+                                        tags.append(":");
+                                    }
+                                    tags.append(tag);
                                 }
-                                tags.append(tag);
+                                appendEscaped(row, tags.toString(), textDelimiter);
                             }
-                            appendEscaped(row, tags.toString(), textDelimiter);
-                        }
-                    } else {
-                        String fieldValue = doc.fields.get(fieldName);
-                        if (fieldValue != null) {
-                            appendEscaped(row, fieldValue, textDelimiter);
+                        } else {
+                            String fieldValue = doc.fields.get(fieldName);
+                            if (fieldValue != null) {
+                                appendEscaped(row, fieldValue, textDelimiter);
+                            }
                         }
                     }
-                }
                 
-                row.append(NEW_LINE);
-                document.write(row.toString().getBytes());
-            }
+                    row.append(NEW_LINE);
+                    document.write(row.toString().getBytes());
+                }
 
-        } else {
-            LOG.debug("csv report: no data for the specified date range");
+            } else {
+                LOG.debug("csv report: no data for the specified date range");
+            }
+        } finally {
+            document.close();
         }
-        document.close();
     }
 
     /**

@@ -72,35 +72,41 @@ public class PdfGenerator {
         String generated = DF.gmttz(start);
 
         Document document = new Document(PageSize.A4, 36f, 36f, 64f, 40f);
-        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            PdfWriter writer = PdfWriter.getInstance(document, out);
 
-        // The page event draws the logo, report name and 10pt font on every page. The 64pt top
-        // margin leaves room for that header.
-        ZalreVanHeaderPageEvent event = new ZalreVanHeaderPageEvent(
-                Image.getInstance(LOGO_URL), reportDef.getName(), sansFont(10f));
-        writer.setPageEvent(event);
+            // The page event draws the logo, report name and 10pt font on every page. The 64pt top
+            // margin leaves room for that header.
+            ZalreVanHeaderPageEvent event = new ZalreVanHeaderPageEvent(
+                    Image.getInstance(LOGO_URL), reportDef.getName(), sansFont(10f));
+            writer.setPageEvent(event);
 
-        document.open();
-        document.addTitle("ZalreVan Report");
-        document.addCreationDate();
-        document.addCreator("ZalreVan engine");
+            document.open();
+            document.addTitle("ZalreVan Report");
+            document.addCreationDate();
+            document.addCreator("ZalreVan engine");
 
-        addCoverPageContent(document, reportDef, generated, DF.gmttz(range.from) + " - " + DF.gmttz(range.to));
-        // Sections always start after the cover page.
-        document.newPage();
+            addCoverPageContent(document, reportDef, generated, DF.gmttz(range.from) + " - " + DF.gmttz(range.to));
+            // Sections always start after the cover page.
+            document.newPage();
 
-        for (ReportDefinitionSection section: reportDef.getReportsection()) {
-            if ("text".equals(section.getType())) {
-                handleTextSection(document, section);
-            } else if ("stat".equals(section.getType())) {
-                handleStatSection(document, writer, section, range);
-            } else if ("query".equals(section.getType())) {
-                handleQuerySection(document, section, range);
+            for (ReportDefinitionSection section: reportDef.getReportsection()) {
+                if ("text".equals(section.getType())) {
+                    handleTextSection(document, section);
+                } else if ("stat".equals(section.getType())) {
+                    handleStatSection(document, writer, section, range);
+                } else if ("query".equals(section.getType())) {
+                    handleQuerySection(document, section, range);
+                }
             }
+
+
+            document.close();
+        } finally {
+            // Closed here too when a section fails and the document is left open.
+            out.close();
         }
-
-
-        document.close();
 
     }
 
@@ -189,7 +195,9 @@ public class PdfGenerator {
                 for (Element p : objects) {
                     document.add(p);
                 }
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                LOG.warn("text is not valid html", e);
+            }
         } else {
             document.add(new Paragraph(text, defaultFont()));
         }

@@ -78,7 +78,7 @@ public class ReportService {
 			File file = new File(reportsDir, fileName);
 			// Content type is inferred from the file name suffix written by ReportGenerator.
 			if (fileName.endsWith("csv")) {
-				result.setFileContentType("plain/text");
+				result.setFileContentType("text/plain");
 			} else {
 				result.setFileContentType("application/pdf");
 			}

@@ -265,7 +265,7 @@ public class ReportJobsTest {
                 .contains(value(history, "reportPath")));
 
         String file = te.main("getReportFile", "<id>" + historyId + "</id>");
-        assertEquals("plain/text", value(file, "fileContentType"));
+        assertEquals("text/plain", value(file, "fileContentType"));
         assertEquals(value(history, "reportPath"), value(file, "fileName"));
         assertTrue(new String(Base64.getMimeDecoder().decode(value(file, "fileContent")), StandardCharsets.UTF_8)
                 .startsWith("#Query: \"host:rpj*\""));
