@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 
@@ -33,14 +34,14 @@ public class StatMem {
      * off old slices with headMap.
      */
     private Map<Statistic, SortedMap<Long, SiStore>> intervals = new ConcurrentHashMap<>();
-    private long numberOfIntervals = 0;
+    private final AtomicLong numberOfIntervals = new AtomicLong();
 
     public StatMem(StatPersister statPersister) {
         this.statPersister = statPersister;
     }
 
     public long getNumberOfIntervals() {
-        return numberOfIntervals;
+        return numberOfIntervals.get();
     }
 
     /**
@@ -87,12 +88,12 @@ public class StatMem {
                 if (qvs == null) {
                     si = new StatInterval(dimValues, stat.newQuantValues());
                     addSi(stat, sisRoot, dimValues, si);
-                    numberOfIntervals++;
+                    numberOfIntervals.incrementAndGet();
                 } else {
                     si = new StatInterval(dimValues, qvs.quantValues);
                     si.dbId = qvs.dbId;
                     addSi(stat, sisRoot, dimValues, si);
-                    numberOfIntervals++;
+                    numberOfIntervals.incrementAndGet();
                 }
             }
 
@@ -209,7 +210,7 @@ public class StatMem {
                 updates = 1;
             }
             if (dec) {
-                numberOfIntervals--;
+                numberOfIntervals.decrementAndGet();
             }
         } else {
             for (SiStore subsis : sis.values()) {
@@ -241,7 +242,7 @@ public class StatMem {
         Map<Statistic, SortedMap<Long, SiStore>> tmp = intervals;
         // Swapping in a new map means later updates never touch the maps written out below.
         intervals = new HashMap<>();
-        numberOfIntervals = 0;
+        numberOfIntervals.set(0);
 
         for (Statistic stat : tmp.keySet()) {
             int updates = 0;
