@@ -1,6 +1,7 @@
 package com.zalrevan.engine.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -149,8 +150,10 @@ public class DepChecker {
             Enumeration<URL> resources = jsonClass.getClassLoader().
                     getResources("META-INF/MANIFEST.MF");
             while (resources.hasMoreElements()) {
-                Manifest manifest = new Manifest(resources.nextElement().
-                        openStream());
+                Manifest manifest;
+                try (InputStream in = resources.nextElement().openStream()) {
+                    manifest = new Manifest(in);
+                }
                 // the JSON.simple manifest carries the library version
                 Attributes attrs = manifest.getMainAttributes();
                 if ("JSON.simple".equals(attrs.getValue("Bundle-Name"))) {
@@ -209,11 +212,12 @@ public class DepChecker {
             // Reads the stored data dictionary version, which can be older than the running engine
             // after an upgrade.
             String sql = "values syscs_util.syscs_get_database_property('DataDictionaryVersion')";
-            CallableStatement stmt = conn.prepareCall(sql);
-            if (stmt.execute()) {
-                try (ResultSet rs = stmt.getResultSet()) {
-                    if (rs.next()) {
-                        dictVersion = rs.getString(1);
+            try (CallableStatement stmt = conn.prepareCall(sql)) {
+                if (stmt.execute()) {
+                    try (ResultSet rs = stmt.getResultSet()) {
+                        if (rs.next()) {
+                            dictVersion = rs.getString(1);
+                        }
                     }
                 }
             }
