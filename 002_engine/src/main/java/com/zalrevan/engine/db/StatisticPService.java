@@ -598,7 +598,7 @@ public class StatisticPService implements StatPersister {
 			Long fromDate, Long toDate) {
 		Set<String> values = new TreeSet<>();
 		// The time slice is multiplied by 1000 to give milliseconds, matching INTERVAL_START.
-		long sliceMs = stat.getTimeSlice() * 1000;
+		long sliceMs = stat.getTimeSlice() * 1000L;
 		Long fDate = null;
 		if (fromDate != null) {
 			// This rounds down to the start of the slice. For example, with a time slice of 300

@@ -63,7 +63,7 @@ public class StatMem {
                     if (task == null) {
                         task = new StatTimerTask(stat);
                         tasks.put(stat, task);
-                        long timeSliceMs = stat.getTimeSlice() * 1000;
+                        long timeSliceMs = stat.getTimeSlice() * 1000L;
                         // Rounds down to the slice boundary, e.g. a 60 s slice at 125000 ms gives
                         // 120000, so the first run is at 190000 ms.
                         long currentWindowStart = (System.currentTimeMillis() / timeSliceMs) * timeSliceMs;
@@ -170,7 +170,7 @@ public class StatMem {
         }
 
         long refPoint = System.currentTimeMillis();
-        int timeSliceMs = stat.getTimeSlice() * 1000;
+        long timeSliceMs = stat.getTimeSlice() * 1000L;
 
         int updates = 0;
         synchronized (stat) {

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.zalrevan.engine.TestEngine;
 import com.zalrevan.engine.config.StatisticDefinition10;
 import com.zalrevan.engine.db.StatisticPService;
+import com.zalrevan.engine.entries.LogEntry;
+import com.zalrevan.engine.entries.StringBasedLogEntry;
 import com.zalrevan.engine.statmem.StatMem;
 import com.zalrevan.engine.statmem.StatPersister.DimValues;
+import com.zalrevan.engine.ws.common.StatisticDefinition;
 import com.zalrevan.engine.ws.result.StatDataDimValueSetResult;
 import com.zalrevan.engine.ws.result.StatDataResult;
 
@@ -109,13 +112,10 @@ public class StatisticJobsTest {
     public void serviceTopAndMonthSlices() throws Exception {
         String xml = "<statdef id=\"stj_month\"><name>stj month</name><timeslice>60</timeslice>"
                 + "<dimension logfield=\"host\"/><quantitative name=\"count\" function=\"cnt\"/></statdef>";
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setNamespaceAware(true);
         StatisticPService sps = new StatisticPService();
         StatMem statMem = new StatMem(sps);
         StatisticService ss = new StatisticService(statMem, sps);
-        ss.initStat(StatisticDefinition10.parse(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement()));
-        Statistic stat = ss.getStat("stj_month");
+        Statistic stat = init(ss, xml);
         long nov1 = 1793491200000L; // 2026-11-01 00:00 GMT
         for (String[] row : new String[][] {{"stj-m1", "2"}, {"stj-m2", "1"}, {null, "1"}}) {
             DimValues dims = new DimValues();
@@ -133,6 +133,34 @@ public class StatisticJobsTest {
         assertEquals(1, res.getData().getChartdata().size());
         assertEquals("stj-m1", res.getData().getChartdata().get(0).getDimension());
         assertEquals(Long.valueOf(nov1), res.getData().getChartdata().get(0).getTimestamp());
+    }
+
+    /** A statistic of 30-day slices, past the int range in milliseconds, counts an entry. */
+    @Test
+    public void serviceThirtyDaySlices() throws Exception {
+        String xml = "<statdef id=\"stj_30d\"><name>stj 30 days</name><timeslice>2592000</timeslice>"
+                + "<dimension logfield=\"host\"/><quantitative name=\"count\" function=\"cnt\"/></statdef>";
+        StatisticPService sps = new StatisticPService();
+        StatMem statMem = new StatMem(sps);
+        StatisticService ss = new StatisticService(statMem, sps);
+        Statistic stat = init(ss, xml);
+        long now = System.currentTimeMillis();
+        LogEntry e = new StringBasedLogEntry("raw");
+        e.addStringField("host", "stj-30d", true, true, false);
+        e.setTimestamp(now);
+        ss.process(e);
+        StatDataDimValueSetResult dims = ss.getStatDataDimValueSet(stat, "host", now - 60000L, now + 60000L);
+        statMem.shutDown();
+        assertEquals(Arrays.asList("stj-30d"), new ArrayList<String>(dims.getValue()));
+    }
+
+    /** Registers the statistic of the XML definition with the service and returns it. */
+    private static Statistic init(StatisticService ss, String xml) throws Exception {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        StatisticDefinition def = StatisticDefinition10.parse(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement());
+        ss.initStat(def);
+        return ss.getStat(def.getId());
     }
 
     private static String range(String statDefId, long now) {
