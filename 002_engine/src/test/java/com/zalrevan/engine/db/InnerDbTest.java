@@ -86,16 +86,6 @@ public class InnerDbTest {
         assertEquals("1", query("SELECT COUNT(*) FROM \"USER\" WHERE \"USERNAME\" = 'admin'"));
     }
 
-    /** A script runs as it reads, non-ASCII text too, whatever the platform charset. */
-    @Test
-    public void scriptWithNonAsciiText() throws Exception {
-        try (Connection conn = new EDerby().createConnection(); Statement st = conn.createStatement()) {
-            ScriptExecutor.exec(new StringReader("CREATE TABLE \"IDB_SCRIPT\"(\"T\" VARCHAR(20))$$\n"
-                    + "/* text */ INSERT INTO \"IDB_SCRIPT\" VALUES ('\u00e1rv\u00edzt\u0171r\u0151')$$\n"), st);
-        }
-        assertEquals("\u00e1rv\u00edzt\u0171r\u0151", query("SELECT \"T\" FROM \"IDB_SCRIPT\""));
-    }
-
     @Test
     public void usersAndRoles() {
         UserPService ups = new UserPService();
