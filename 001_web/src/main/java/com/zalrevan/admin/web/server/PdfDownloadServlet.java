@@ -23,16 +23,16 @@ public class PdfDownloadServlet extends HttpServlet {
         final String key = req.getParameter("key");
         final ServletOutputStream out = resp.getOutputStream();
 
-        final Object dataHash = req.getSession().getAttribute(key);
+        final Object dataMap = req.getSession().getAttribute(key);
 
         // An unknown or missing key yields no attribute, so the response is an empty body rather
         // than an error.
-        if( dataHash instanceof HashMap ) {
-            final String fileContent = (String) ((HashMap<?,?>) dataHash).get("fileContent");
+        if( dataMap instanceof HashMap ) {
+            final String fileContent = (String) ((HashMap<?,?>) dataMap).get("fileContent");
             // GWT's Base64Utils expects '$' and '_' in place of '+' and '/'
             final byte[] pdf = Base64Utils.fromBase64( fileContent.replaceAll("/", "_").replaceAll("\\+","\\$") );
-            final String fileContentType = (String) ((HashMap<?,?>) dataHash).get("fileContentType");
-            String fileName = (String) ((HashMap<?,?>) dataHash).get("fileName");
+            final String fileContentType = (String) ((HashMap<?,?>) dataMap).get("fileContentType");
+            String fileName = (String) ((HashMap<?,?>) dataMap).get("fileName");
             // keep the client-supplied name from breaking out of the header value
             if( fileName != null ) {
                 fileName = fileName.replaceAll("[\"\\r\\n]", "_");
