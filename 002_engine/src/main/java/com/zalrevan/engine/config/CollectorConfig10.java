@@ -214,9 +214,9 @@ public final class CollectorConfig10 {
 		Element interruptibleElement = Tools.getElement(scheduleElement, "interruptible", false);
 		if (interruptibleElement != null) {
 			String interruptibleText = interruptibleElement.getTextContent();
-			// Boolean.valueOf is true only for "true" in any case; any other text, including
+			// Boolean.parseBoolean is true only for "true" in any case; any other text, including
 			// whitespace around it, gives false.
-			boolean interruptible = Boolean.valueOf(interruptibleText);
+			boolean interruptible = Boolean.parseBoolean(interruptibleText);
 			schedule.setInterruptable(interruptible);
 		}
 		

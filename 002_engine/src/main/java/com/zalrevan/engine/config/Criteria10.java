@@ -158,16 +158,16 @@ public final class Criteria10 {
 		//// Generate or if any of this bean.
 		if (criteria.getOr() != null) {
 			for (Criteria or : criteria.getOr()) {
-				Element andElement = generateCriteria(or, "or", document);
-				criteriaElement.appendChild(andElement);
+				Element orElement = generateCriteria(or, "or", document);
+				criteriaElement.appendChild(orElement);
 			}
 		}
 		
 		//// Generate not if any of this bean.
 		if (criteria.getNot() != null) {
 			for (Criteria neg : criteria.getNot()) {
-				Element andElement = generateCriteria(neg, "neg", document);
-				criteriaElement.appendChild(andElement);
+				Element negElement = generateCriteria(neg, "neg", document);
+				criteriaElement.appendChild(negElement);
 			}
 		}
 		

@@ -30,7 +30,7 @@ public class EngineConfig {
     public final static String DEFAULT_DB_NAME = "zalrevanDb";
     public final static String DEFAULT_DB_USER = "zalrevan";
     public final static String DEFAULT_DB_PASSWORD = "zalrevan";
-    public final static int DEFAULT_NUM_OF_PROCT_HREADS = 2;
+    public final static int DEFAULT_NUM_OF_PROC_THREADS = 2;
 
     public enum DefType {
         logdef, statdef, querydef, reportdef, eventdef
@@ -53,7 +53,7 @@ public class EngineConfig {
     protected URI endpointURI;
     protected File collectorsFile;
     protected File repositoryDir;
-    protected final Map<DefType, File> dafaultFiles = new HashMap<>();
+    protected final Map<DefType, File> defaultFiles = new HashMap<>();
     protected File firstDefsFile;
     protected final Map<String, CollectorConfig> collectorConfigs = new LinkedHashMap<>();
 
@@ -96,7 +96,7 @@ public class EngineConfig {
         dbName = DEFAULT_DB_NAME;
         dbUser = DEFAULT_DB_USER;
         dbPassword = DEFAULT_DB_PASSWORD;
-        numOfProcThreads = DEFAULT_NUM_OF_PROCT_HREADS;
+        numOfProcThreads = DEFAULT_NUM_OF_PROC_THREADS;
     }
 
     public File getFile() {

@@ -89,7 +89,7 @@ public class EngineConfigController {
         
         // The per-type default file is preferred and the first definitions file is the fallback.
         // When neither is set, the definition is silently not added.
-        File file = eCfg.dafaultFiles.get(EngineConfig.DefType.logdef);
+        File file = eCfg.defaultFiles.get(EngineConfig.DefType.logdef);
         if (file == null)
             file = eCfg.firstDefsFile;
         
@@ -113,7 +113,7 @@ public class EngineConfigController {
             return;
         }
         
-        File file = eCfg.dafaultFiles.get(EngineConfig.DefType.statdef);
+        File file = eCfg.defaultFiles.get(EngineConfig.DefType.statdef);
         if (file == null)
             file = eCfg.firstDefsFile;
         
@@ -141,7 +141,7 @@ public class EngineConfigController {
             return;
         }
         
-        File file = eCfg.dafaultFiles.get(EngineConfig.DefType.querydef);
+        File file = eCfg.defaultFiles.get(EngineConfig.DefType.querydef);
         if (file == null)
             file = eCfg.firstDefsFile;
         
@@ -165,7 +165,7 @@ public class EngineConfigController {
             return;
         }
         
-        File file = eCfg.dafaultFiles.get(EngineConfig.DefType.reportdef);
+        File file = eCfg.defaultFiles.get(EngineConfig.DefType.reportdef);
         if (file == null)
             file = eCfg.firstDefsFile;
         
@@ -188,7 +188,7 @@ public class EngineConfigController {
             return;
         }
         
-        File file = eCfg.dafaultFiles.get(EngineConfig.DefType.eventdef);
+        File file = eCfg.defaultFiles.get(EngineConfig.DefType.eventdef);
         if (file == null)
             file = eCfg.firstDefsFile;
         
@@ -486,7 +486,6 @@ public class EngineConfigController {
             populateEdaFields(fieldNames, eventDef.getInit());
             populateEdaFields(fieldNames, eventDef.getEnd());
             populateEdaFields(fieldNames, eventDef.getCount());
-            populateEdaFields(fieldNames, eventDef.getSlide());
             populateEdaFields(fieldNames, eventDef.getSlide());
         }
     }

@@ -52,11 +52,7 @@ public final class EngineConfigParser {
     // Only the exact string "2.0" is accepted; "2", "2.00" or a value with surrounding spaces is
     // rejected.
     if (!"2.0".equals(versionStr)) {
-      StringBuilder message = new StringBuilder(90);
-      message.append("Wrong engine config version:");
-      message.append(versionStr);
-      message.append(" (expected 2.0) in engine config.");
-      throw new ConfigException(message.toString());
+      throw new ConfigException("Wrong engine config version:" + versionStr + " (expected 2.0) in engine config.");
     }
 
     EngineConfig eCfg = new EngineConfig();
@@ -150,15 +146,15 @@ public final class EngineConfigParser {
         while (tokenizer.hasMoreTokens()) {
           String token = tokenizer.nextToken().trim();
           if ("logdef".equals(token)) {
-            eCfg.dafaultFiles.put(EngineConfig.DefType.logdef, file);
+            eCfg.defaultFiles.put(EngineConfig.DefType.logdef, file);
           } else if ("statdef".equals(token)) {
-            eCfg.dafaultFiles.put(EngineConfig.DefType.statdef, file);
+            eCfg.defaultFiles.put(EngineConfig.DefType.statdef, file);
           } else if ("querydef".equals(token)) {
-            eCfg.dafaultFiles.put(EngineConfig.DefType.querydef, file);
+            eCfg.defaultFiles.put(EngineConfig.DefType.querydef, file);
           } else if ("reportdef".equals(token)) {
-            eCfg.dafaultFiles.put(EngineConfig.DefType.reportdef, file);
+            eCfg.defaultFiles.put(EngineConfig.DefType.reportdef, file);
           } else if ("eventdef".equals(token)) {
-            eCfg.dafaultFiles.put(EngineConfig.DefType.eventdef, file);
+            eCfg.defaultFiles.put(EngineConfig.DefType.eventdef, file);
           }
         }
       }
@@ -173,10 +169,10 @@ public final class EngineConfigParser {
    * copy throws. The label only shapes the messages.
    */
   private static void checkSampleFile(File file, File dir, String fileName, String label) throws ConfigException {
-    File sampleCollsFile = new File(dir, fileName + ".sample");
-    if (sampleCollsFile.exists()) {
+    File sampleFile = new File(dir, fileName + ".sample");
+    if (sampleFile.exists()) {
       try {
-        IOUtils.copy(sampleCollsFile, file);
+        IOUtils.copy(sampleFile, file);
       } catch (IOException e) {
         throw new ConfigException(label + " file '" + fileName + "' was not found, and failed to create a copy from '" + fileName + ".sample'.");
       }
@@ -710,8 +706,7 @@ public final class EngineConfigParser {
       throw new ConfigException("endpointURI must be set!");
     }
     try {
-      URI endpointURI = new URI(endpointURIText);
-      eCfg.endpointURI = endpointURI;
+      eCfg.endpointURI = new URI(endpointURIText);
     } catch (URISyntaxException e) {
       throw new ConfigException("Bad endpointURI URI: " + endpointURIText, e);
     }
@@ -757,9 +752,9 @@ public final class EngineConfigParser {
       Node child = childrens.item(i);
       if (child.getNodeType() != Node.ELEMENT_NODE) continue;
       if (!"property".equals(child.getLocalName())) continue;
-      Element parameter = (Element) child;
-      String key = Tools.getAttribute(parameter, "key");
-      String value = Tools.getAttribute(parameter, "value");
+      Element property = (Element) child;
+      String key = Tools.getAttribute(property, "key");
+      String value = Tools.getAttribute(property, "value");
 
       props.setProperty(key, value);
     }

@@ -170,10 +170,10 @@ public final class EventDefinition10 {
 		//	slide	(0-1)
 		Element slideElement = Tools.getElement(eventDefElement, "slide", false);
 		if (null != slideElement) {
-			EventActionList actions = new EventActionList();
-			parseActions(slideElement, actions);
+			EventActionList slide = new EventActionList();
+			parseActions(slideElement, slide);
 			
-			eventDef.setSlide(actions);
+			eventDef.setSlide(slide);
 		}
 				
 		//	multact
@@ -638,7 +638,7 @@ public final class EventDefinition10 {
 		case "EventGroup":
 			break;
 		default:
-			throw new ConfigException("EventDefinition ?rule" + ":" + rule);
+			throw new ConfigException("EventDefinition ?rule:" + rule);
 		}
 
 		// Criteria is required for every rule, while criteria2 is required only for Pair and

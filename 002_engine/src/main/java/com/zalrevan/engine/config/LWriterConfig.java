@@ -5,7 +5,7 @@ package com.zalrevan.engine.config;
  */
 public class LWriterConfig {
 
-	public static final long DEFAULT_WRITE_LOCKTIME_OUT = 1000;
+	public static final long DEFAULT_WRITE_LOCK_TIMEOUT = 1000;
 	
 	/**
 	 * Size of the RAM buffer, in megabytes.
@@ -15,7 +15,7 @@ public class LWriterConfig {
 	/**
 	 * Default value is 1000. 
 	 */
-	protected long writeLockTimeout = DEFAULT_WRITE_LOCKTIME_OUT;
+	protected long writeLockTimeout = DEFAULT_WRITE_LOCK_TIMEOUT;
 	
 	/**
 	 * Starts at DEFAULT_RAM_BUFFER_SIZE_MB (48.0) unless a subclass sets it.

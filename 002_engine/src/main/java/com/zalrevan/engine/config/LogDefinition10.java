@@ -237,22 +237,22 @@ public final class LogDefinition10 {
      * Parameters, input fields and output fields are each read from their own wrapper element, and
      * lists may end up empty.
      */
-    private static FieldParser parseParser(Element fpElemenet) throws ConfigException {
+    private static FieldParser parseParser(Element fpElement) throws ConfigException {
         FieldParser parser = new FieldParser();
-        String functionText = Tools.getAttribute(fpElemenet, "function");
+        String functionText = Tools.getAttribute(fpElement, "function");
         parser.setFunction(functionText);
 
-        Element paremetersElement = Tools.getElement(fpElemenet, "parameters");
+        Element parametersElement = Tools.getElement(fpElement, "parameters");
         ParameterList parameters = new ParameterList();
-        parseParserParams(paremetersElement, parameters);
+        parseParserParams(parametersElement, parameters);
         parser.setParameters(parameters);
         
-        Element inputfieldsElement = Tools.getElement(fpElemenet, "inputfields");
+        Element inputfieldsElement = Tools.getElement(fpElement, "inputfields");
         FieldnameList inputFields = new FieldnameList();
         parseFieldnameList(inputfieldsElement, inputFields);
         parser.setInputfields(inputFields);
         
-        Element outputfieldsElement = Tools.getElement(fpElemenet, "outputfields");
+        Element outputfieldsElement = Tools.getElement(fpElement, "outputfields");
         FieldnameList outputFields = new FieldnameList();
         parseFieldnameList(outputfieldsElement, outputFields);
         parser.setOutputfields(outputFields);

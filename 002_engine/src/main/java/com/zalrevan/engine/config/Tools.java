@@ -3,7 +3,6 @@ package com.zalrevan.engine.config;
 import java.io.File;
 import java.io.IOException;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -43,8 +42,7 @@ public final class Tools {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            return db.newDocument();
+            return dbf.newDocumentBuilder().newDocument();
         } catch (ParserConfigurationException e) {
             throw new ConfigException("Unable to create a document: " + e.getMessage(), e);
         }
