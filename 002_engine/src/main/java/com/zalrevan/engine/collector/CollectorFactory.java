@@ -21,14 +21,11 @@ public final class CollectorFactory {
             final File collectorDir
     ) throws AssemblyException {
 
-        final Dtp newDtp;
-        newDtp = DtpFactory.create(collectorConfig.getDtpConfig());
+        final Dtp newDtp = DtpFactory.create(collectorConfig.getDtpConfig());
 
-        final Df newDf;
-        newDf = DfFactory.create(collectorConfig.getDfConfig());
+        final Df newDf = DfFactory.create(collectorConfig.getDfConfig());
 
-        final DtpDfCollector collector;
-        collector = new DtpDfCollector(collectorDir);
+        final DtpDfCollector collector = new DtpDfCollector(collectorDir);
         collector.setId(collectorConfig.getId());
         collector.setDtp(newDtp);
         collector.setDf(newDf);

@@ -21,8 +21,7 @@ import org.apache.log4j.Logger;
  */
 public class CollectorManager {
 
-    private static final Logger LOG =
-            org.apache.log4j.Logger.getLogger(CollectorManager.class);
+    private static final Logger LOG = Logger.getLogger(CollectorManager.class);
 
     private EngineConfig eCfg;
 
@@ -54,8 +53,7 @@ public class CollectorManager {
 
         try {
 
-            final ManagedCollector coll;
-            coll = CollectorFactory.create(collCfg, eCfg.getCollectorDir());
+            final ManagedCollector coll = CollectorFactory.create(collCfg, eCfg.getCollectorDir());
 
             if (collCfg.getLogdef().isEmpty()) {
                 coll.initGears(eCfg.getAllLdGears());
@@ -110,8 +108,7 @@ public class CollectorManager {
     }
 
     public CollectorStatusResult getCollectorStatus(final String uuid) {
-        final CollectorStatusResult ccr;
-        ccr = new CollectorStatusResult();
+        final CollectorStatusResult ccr = new CollectorStatusResult();
 
         // Status -1 marks a blank or unknown uuid; no other field of the result is set in that
         // case.
@@ -135,8 +132,7 @@ public class CollectorManager {
     }
 
     public Result startCollector(final String uuid) {
-        final Result result;
-        result = new Result();
+        final Result result = new Result();
 
         if (uuid == null || "".equals(uuid)) {
             result.setStatus(-1);
@@ -161,8 +157,7 @@ public class CollectorManager {
     }
 
     public Result stopCollector(final String uuid) {
-        final Result result;
-        result = new Result();
+        final Result result = new Result();
 
         if (uuid == null || "".equals(uuid)) {
             result.setStatus(-1);

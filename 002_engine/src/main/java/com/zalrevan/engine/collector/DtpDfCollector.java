@@ -31,9 +31,7 @@ public class DtpDfCollector extends ManagedCollectorBase {
     public void setDtp(final Dtp dtp) {
         this.dtp = dtp;
         if (dtp instanceof HasStateStore) {
-            final HasStateStore hss;
-            hss = (HasStateStore) dtp;
-            hss.setStateStore(stateStore);
+            ((HasStateStore) dtp).setStateStore(stateStore);
         }
         dtpField = new StringField(
                 dtp.getName(),

@@ -1,5 +1,6 @@
 package com.zalrevan.engine.collector;
 
+import com.zalrevan.engine.ais.IndexController;
 import com.zalrevan.engine.entries.LogEntry;
 import com.zalrevan.engine.entries.LogField;
 import com.zalrevan.engine.entries.LucFieldBasedLogField;
@@ -82,8 +83,7 @@ public class InternalCollector {
             final LogField priority,
             final Map<String, String> fields
     ) {
-        final LogEntry entry;
-        entry = new StringBasedLogEntry(desc);
+        final LogEntry entry = new StringBasedLogEntry(desc);
 
         if (alert) {
             entry.setEventtypeField(ET_ALERT_FIELD);
@@ -96,8 +96,7 @@ public class InternalCollector {
 
         // The event definition id becomes the entry's source and is also stored in the _eventdef
         // field.
-        final LogField sourceField;
-        sourceField = new StringField(
+        final LogField sourceField = new StringField(
                 eventDefId,
                 true,
                 LucFieldBasedLogField.Index.NOT_ANALYZED);
@@ -119,8 +118,7 @@ public class InternalCollector {
 
         // Event time and load time come from one clock reading, so both are the same for internal
         // entries.
-        final long now;
-        now = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         entry.setTimestamp(now);
         entry.setLoadtimestamp(now);
 
@@ -138,7 +136,7 @@ public class InternalCollector {
             }
         }
 
-        entry.targetIndex = "_internal";
+        entry.targetIndex = IndexController.INTERNAL_DIRNAME;
 
         logQueue.addLogEntry(entry);
     }

@@ -24,11 +24,7 @@ import org.apache.log4j.Logger;
 
 public abstract class ManagedCollectorBase implements ManagedCollector {
 
-    private static final Logger LOG;
-
-    static {
-        LOG = org.apache.log4j.Logger.getLogger(ManagedCollectorBase.class);
-    }
+    private static final Logger LOG = Logger.getLogger(ManagedCollectorBase.class);
 
     private static final LogField ET_LOG_FIELD = new StringField(
             "log",

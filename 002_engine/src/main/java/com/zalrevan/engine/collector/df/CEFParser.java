@@ -242,14 +242,14 @@ public class CEFParser extends SyslogConsts {
 		int pri;
 		// Reads "<pri>" digits; any character other than a digit or '>' aborts the syslog part.
 		// The digits skipped after '>' are a version number.
-		if (left > 0 && data.charAt(pos + 0) == '<') {
+		if (left > 0 && data.charAt(pos) == '<') {
 			pos += 1;
 			left -= 1;
 			pri = 0;
 			while (left > 0) {
 				char b = data.charAt(pos);
 				if (isDigit(b)) {
-					pri = pri * 10 + (b - 48);
+					pri = pri * 10 + (b - '0');
 					pos += 1;
 					left -= 1;
 				} else if (b == '>') {
@@ -301,7 +301,7 @@ public class CEFParser extends SyslogConsts {
 				pos += 1;
 				left -= 1;
 				while (left > 0 && div < 1000000 && isDigit(data.charAt(pos))) {
-					mstime = 10 * mstime + data.charAt(pos) - 48;
+					mstime = 10 * mstime + data.charAt(pos) - '0';
 					div *= 10;
 					pos++;
 					left--;
@@ -365,7 +365,7 @@ public class CEFParser extends SyslogConsts {
 					long mstime = 0;
 					int div = 1;
 					while (left > 0 && div < 1000000 && isDigit(data.charAt(pos))) {
-						mstime = 10 * mstime + data.charAt(pos) - 48;
+						mstime = 10 * mstime + data.charAt(pos) - '0';
 						div *= 10;
 						pos += 1;
 						left -= 1;

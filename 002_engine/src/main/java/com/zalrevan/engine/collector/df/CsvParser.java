@@ -48,9 +48,9 @@ public class CsvParser {
 	private SimpleDateFormat logtimeformat = new SimpleDateFormat("HH:mm:ss", StaticCfg.US);
 	private SimpleDateFormat logdatetimeformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", StaticCfg.US);
 
-    private char delimiter = ',';
+    private char delimiter = DEFAULT_SEPARATOR;
     private String delimiterString;
-    private char quotechar = '"';
+    private char quotechar = DEFAULT_QUOTE_CHARACTER;
     
 	public final static char DEFAULT_SEPARATOR = ',';
 	public final static char DEFAULT_QUOTE_CHARACTER = '"';

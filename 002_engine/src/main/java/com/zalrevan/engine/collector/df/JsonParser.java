@@ -54,15 +54,13 @@ public class JsonParser {
 	 * Parse JSONObject, add the fields to the log entry
 	 * 
 	 */
-	public void parse(LogEntry logEntry) throws org.json.simple.parser.ParseException, java.text.ParseException {
+	public void parse(LogEntry logEntry) throws ParseException, java.text.ParseException {
 		String rawEntryHolder = logEntry.getRawAsString();
 
 		JSONParser parser = new JSONParser();
 
 		try {
-			Object obj = parser.parse(rawEntryHolder);
-
-			JSONObject entry = (JSONObject) obj;
+			JSONObject entry = (JSONObject) parser.parse(rawEntryHolder);
 
 			if (entry != null) {
 				// Without a configured timestamp mapping, the entry gets the current time.
@@ -145,22 +143,22 @@ public class JsonParser {
 
 			// Numbers are saved as strings
 			if (valueObj instanceof Number) {
-				ret.put(keyPrefix + (key.toString()), valueObj.toString());
+				ret.put(keyPrefix + key.toString(), valueObj.toString());
 				continue;
 			}
 
 			// Boolean values are saved as strings
 			if (valueObj instanceof Boolean) {
-				ret.put(keyPrefix + (key.toString()), Boolean.toString((Boolean) valueObj));
+				ret.put(keyPrefix + key.toString(), Boolean.toString((Boolean) valueObj));
 				continue;
 			}
 
 			if (valueObj instanceof Map) {
-				ret.putAll(flattenMap(keyPrefix + (key.toString()) + "_", (HashMap<?, ?>) valueObj));
+				ret.putAll(flattenMap(keyPrefix + key.toString() + "_", (HashMap<?, ?>) valueObj));
 				continue;
 			}
 
-			ret.put(keyPrefix + (key.toString()), valueObj.toString());
+			ret.put(keyPrefix + key.toString(), valueObj.toString());
 		}
 
 		return ret;

@@ -97,13 +97,13 @@ public class OldJsonParser {
 				
 				//Additional fields:
 				try {
-					logEntry.addStringField("level", entry.getString("LEVEL"), true, true, false);
-					logEntry.addStringField("facility", entry.getString("FACILITY"), true, true, false);
-					logEntry.addStringField("severity", entry.getString("SEVERITY"), true, true, false);
-					logEntry.addStringField("tag", entry.getString("TAG"), true, true, false);
-					logEntry.addStringField("program", entry.getString("PROGRAM"), true, true, false);
+					logEntry.addStringField("level", entry.getString(LEVEL), true, true, false);
+					logEntry.addStringField("facility", entry.getString(FACILITY), true, true, false);
+					logEntry.addStringField("severity", entry.getString(SEVERITY), true, true, false);
+					logEntry.addStringField("tag", entry.getString(TAG), true, true, false);
+					logEntry.addStringField("program", entry.getString(PROGRAM), true, true, false);
 					// message takes true as its last flag, where all the other fields take false.
-					logEntry.addStringField("message", entry.getString("MESSAGE"), true, true, true);
+					logEntry.addStringField("message", entry.getString(MESSAGE), true, true, true);
 				} catch (JSONException e) {
 					throw new OldJsonParseException("Value not found.", e);
 				}
@@ -111,7 +111,7 @@ public class OldJsonParser {
 			}
 			
 			// Logs only the first time an array with more than one element is seen.
-			if(!(entries.length() <= 1 || occurredMore)) {
+			if(entries.length() > 1 && !occurredMore) {
 				occurredMore = true;
 				LOG.debug("occurred: OldJsonArrayLenght>1");
 			}

@@ -46,9 +46,7 @@ public class SyslogParser extends SyslogConsts {
     }
 
     private static int parseInt(byte[] aData, int aOffs, int aLen) {
-        final int d = 10;
-        
-        int icDiget = 0;
+        int value = 0;
         int offs = aOffs;
         int len = aLen;
         
@@ -57,11 +55,11 @@ public class SyslogParser extends SyslogConsts {
         }
         
         while (len > 0 && isDigit(aData[offs])) {
-            icDiget = d * icDiget + (aData[offs] - '0');
+            value = 10 * value + (aData[offs] - '0');
             offs++; len--;
         }
 
-        return icDiget;
+        return value;
 	}
 
     private static int memchr(byte[] aData, int aOffs, int aLen, byte b) {
@@ -138,7 +136,7 @@ public class SyslogParser extends SyslogConsts {
         final int dataLen = len;
 
         /* Parse pri */
-        if (len > 0 && data[offs + 0] == '<') {
+        if (len > 0 && data[offs] == '<') {
             offs++; len--;
 
             int prival = 0;

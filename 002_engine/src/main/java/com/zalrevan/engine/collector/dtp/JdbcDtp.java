@@ -184,7 +184,7 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 				@Override
 				public void run() {
 					try {
-						run1();
+						poll();
 					} catch (final Exception e) {
 						LOG.error(null, e);
 					}
@@ -211,7 +211,7 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 		}
 	}
 	
-	private boolean init1() {
+	private boolean openConnection() {
 		try {
 			con = DriverManager.getConnection(url, username, password);
 		} catch (SQLException e) {
@@ -245,10 +245,10 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 		}
 	}
 
-	private void run1() {
+	private void poll() {
 
 		if (!isConReady())
-			if (!init1())
+			if (!openConnection())
 				return;
 
 		final StringBuilder sbd = new StringBuilder();
@@ -277,7 +277,7 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 
 			rSet = queryPs.executeQuery();
 			while (rSet.next()) {
-				proc1(sbd, rSet);
+				processRow(sbd, rSet);
 				for (String id : ids.keySet()) {
 					final Object oldValue = props.get(id);
 					final Object newValue = rSet.getObject(id);
@@ -304,7 +304,7 @@ public class JdbcDtp extends Dtp implements HasStateStore {
 			stateStore.save();
 	}
 	
-	private void proc1(final StringBuilder sbd, final ResultSet rSet) throws SQLException {
+	private void processRow(final StringBuilder sbd, final ResultSet rSet) throws SQLException {
 		
 		// The builder is reused across rows, so it is cleared first.
 		sbd.setLength(0);

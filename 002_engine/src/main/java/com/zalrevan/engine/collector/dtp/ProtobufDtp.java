@@ -154,8 +154,8 @@ public class ProtobufDtp extends Dtp {
         private final Socket clientSocket;
         private final AtomicInteger connectionCount;
         
-        public SocketHandler(Socket clienSocket, final AtomicInteger connectionCount) {
-            this.clientSocket = clienSocket;
+        public SocketHandler(Socket clientSocket, final AtomicInteger connectionCount) {
+            this.clientSocket = clientSocket;
             this.connectionCount = connectionCount;
         }
         
@@ -177,7 +177,7 @@ public class ProtobufDtp extends Dtp {
                     try {
                         final LogMessage tlm = LogMessage.PARSER.parseFrom(buffer);
                         final LogEntry entry = lef.createPbBasedLogEntry(buffer);
-                        entry.addStringField("__rawtype",         "protobuf",                             true, true, false);
+                        entry.addStringField("__rawtype",         Pb.PBRAWTYPE,                          true, true, false);
                         extractFields(entry, tlm, useLowercaseFieldNames);
                         entry.calcHostFields(address);
                         df.process(entry);
@@ -202,8 +202,8 @@ public class ProtobufDtp extends Dtp {
     }
 
     private static void extractFields(final LogEntry le, final LogMessage tlm, final boolean useLowercaseFieldNames) {
-        le.addStringField("pbversion",      String.valueOf(tlm.getVersion()),        true, true, false);
-        le.addStringField("pbmsgtype",      tlm.getMsgType().name(),                 true, true, false);
+        le.addStringField(Pb.PBVERSION,    String.valueOf(tlm.getVersion()),        true, true, false);
+        le.addStringField(Pb.PBMSGTYPE,    tlm.getMsgType().name(),                 true, true, false);
         
         if (tlm.hasSeverity()) {
             le.addStringField("severity",   String.valueOf(tlm.getSeverity()),       true, true, false);            
@@ -223,13 +223,13 @@ public class ProtobufDtp extends Dtp {
             final long genTime = calcTimestamp(tlm.getMessageGenerationTime());
     		if (genTime > 0) {
                 le.setTimestamp(genTime);        		    
-    			le.addStringField("pbgentime",  String.valueOf(genTime),                 true, true, false);
+    			le.addStringField(Pb.PBGENTIME,  String.valueOf(genTime),                 true, true, false);
     		}
         }
         final long transTime = calcTimestamp(tlm.getMessageTransmissionTime());
-        le.addStringField("pbtranstime",        String.valueOf(transTime),               true, true, false);
-        le.addStringField("pbhostname",         tlm.getHostname(),                       true, true, false);
-        le.addStringField("program",            tlm.getApplicationName(),                true, true, false);
+        le.addStringField(Pb.PBTRANSTIME,      String.valueOf(transTime),               true, true, false);
+        le.addStringField(Pb.PBHOSTNAME,       tlm.getHostname(),                       true, true, false);
+        le.addStringField(Pb.PBAPPNAME,        tlm.getApplicationName(),                true, true, false);
 
         for (final StructuredData data : tlm.getSdDataList()) {
         	String fieldName = data.getName();
@@ -245,10 +245,10 @@ public class ProtobufDtp extends Dtp {
         	}
         }
         if (tlm.hasMessage()) {
-        	le.addStringField("message",        tlm.getMessage(), true, true, false);
+        	le.addStringField(Pb.PBMESSAGE,    tlm.getMessage(), true, true, false);
         }
         if (tlm.hasXmlMessage()) {
-        	le.addStringField("xmlmessage",     tlm.getXmlMessage(), true, true, false);
+        	le.addStringField(Pb.PBXMLMESSAGE, tlm.getXmlMessage(), true, true, false);
         }
     }
 

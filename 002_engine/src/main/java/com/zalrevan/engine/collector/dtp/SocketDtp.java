@@ -222,8 +222,8 @@ public class SocketDtp extends Dtp {
         private final Socket clientSocket;
         private final AtomicInteger connectionCount;
         
-        public SocketHandler(Socket clienSocket, final AtomicInteger connectionCount) {
-            this.clientSocket = clienSocket;
+        public SocketHandler(Socket clientSocket, final AtomicInteger connectionCount) {
+            this.clientSocket = clientSocket;
             this.connectionCount = connectionCount;
         }
         

@@ -60,13 +60,13 @@ public class SyslogDtp extends Dtp {
         boolean sslEnabled = Boolean.parseBoolean(params.get("ssl_enabled"));
         if (tcp) {
             if (sslEnabled) {
-                SSLTCPNetSyslogServerConfig tmpCfg = new SSLTCPNetSyslogServerConfig();
+                SSLTCPNetSyslogServerConfig sslCfg = new SSLTCPNetSyslogServerConfig();
 
-                tmpCfg.setKeyStore(params.get("ssl_keystore"));
-                tmpCfg.setKeyStorePassword(params.get("ssl_keystore_password"));
-                tmpCfg.setTrustStore(params.get("ssl_truststore"));
-                tmpCfg.setTrustStorePassword(params.get("ssl_truststore_password"));
-                cfg = tmpCfg;
+                sslCfg.setKeyStore(params.get("ssl_keystore"));
+                sslCfg.setKeyStorePassword(params.get("ssl_keystore_password"));
+                sslCfg.setTrustStore(params.get("ssl_truststore"));
+                sslCfg.setTrustStorePassword(params.get("ssl_truststore_password"));
+                cfg = sslCfg;
             } else {
                 cfg = new TCPNetSyslogServerConfig();
             }

@@ -159,8 +159,8 @@ public class SyslogOverTcpDtp extends Dtp {
 
         private final AtomicInteger connectionCount;
 
-        public SyslogOverTcpSocketHandler(Socket clienSocket, AtomicInteger connectionCount) {
-            this.clientSocket = clienSocket;
+        public SyslogOverTcpSocketHandler(Socket clientSocket, AtomicInteger connectionCount) {
+            this.clientSocket = clientSocket;
             this.connectionCount = connectionCount;
         }
 
