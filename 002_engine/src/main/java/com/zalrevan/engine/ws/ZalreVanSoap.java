@@ -64,6 +64,7 @@ import com.zalrevan.engine.ws.result.UserListResult;
 import com.zalrevan.engine.ws.result.UserResult;
 import com.zalrevan.engine.ws.result.UserSessionResult;
 import com.zalrevan.engine.ws.result.VersionInfoResult;
+import com.zalrevan.engine.wsm.AuthManager;
 import com.zalrevan.engine.wsm.Permissions;
 import com.zalrevan.engine.wsm.Session;
 import com.zalrevan.engine.wsm.UserRoleCache;
@@ -115,7 +116,7 @@ public class ZalreVanSoap {
   }
   
   private Session getSession() {
-    return (Session)wsc.getMessageContext().get("com.zalrevan.engine.ws.auth.session");
+    return (Session)wsc.getMessageContext().get(AuthManager.SKEY);
   }
   
   // permissions of the session user's role, 0 if the user or its role is unknown
@@ -147,7 +148,7 @@ public class ZalreVanSoap {
           @WebParam(name = "toDate") Long toDate,
           @WebParam(name = "timeZone") int timeZone) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -163,7 +164,7 @@ public class ZalreVanSoap {
           @WebParam(name = "fromDate") Long fromDate,
           @WebParam(name = "toDate") Long toDate) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -175,7 +176,7 @@ public class ZalreVanSoap {
   public SearchMetaDataResult getSearchMetaData(
           @WebParam(name = "searchId") String searchId) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -189,7 +190,7 @@ public class ZalreVanSoap {
           @WebParam(name = "startRow") int startRow,
           @WebParam(name = "endRow") int endRow) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -202,7 +203,7 @@ public class ZalreVanSoap {
           @WebParam(name = "searchId") String searchId,
           @WebParam(name = "ms") int ms) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -214,7 +215,7 @@ public class ZalreVanSoap {
   public String stopSearch(
           @WebParam(name = "searchId") String searchId) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -226,7 +227,7 @@ public class ZalreVanSoap {
   public String deleteSearch(
           @WebParam(name = "searchId") String searchId) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
     
     Session ses = getSession();
 
@@ -251,7 +252,7 @@ public class ZalreVanSoap {
           @WebParam(name = "fieldName") String fieldName,
           @WebParam(name = "numberOfTerms") Integer numberOfTerms) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
 
     return is.getToptermStat(fieldName, numberOfTerms);
   }
@@ -263,7 +264,7 @@ public class ZalreVanSoap {
           @WebParam(name = "inputTerm") String inputTerm,
           @WebParam(name = "numberOfTerms") Integer numberOfTerms) {
 
-    checkPerms(1024L);
+    checkPerms(Permissions.SEARCH);
 
     return is.suggestSearch(fieldName, inputTerm, numberOfTerms);
   }
@@ -276,7 +277,7 @@ public class ZalreVanSoap {
           @WebParam(name = "toDate") Long toDate,
           @WebParam(name = "dimension") String dimension) {
 
-    checkPerms(48L);
+    checkPerms(Permissions.ACCESS_STATS | Permissions.MANAGE_STATS);
     
     Statistic stat = ss.getStat(statDefId);
     return ss.getStatData(stat, fromDate, toDate, dimension);
@@ -290,7 +291,7 @@ public class ZalreVanSoap {
           @WebParam(name = "fromDate") Long fromDate,
           @WebParam(name = "toDate") Long toDate) {
 
-    checkPerms(48L);
+    checkPerms(Permissions.ACCESS_STATS | Permissions.MANAGE_STATS);
     
     Statistic stat = ss.getStat(statDefId);
     return ss.getStatDataDimValueSet(stat, dimension, fromDate, toDate);
@@ -316,7 +317,7 @@ public class ZalreVanSoap {
           @WebParam(name = "contentType") String contentType,
           @WebParam(name = "email") String email) {
 
-    checkPerms(4096L);
+    checkPerms(Permissions.MANAGE_REPORTS);
     
     ReportDefinition reportDef = ec.getReportDefinition(reportDefId);
     if (reportDef == null) {
@@ -333,7 +334,7 @@ public class ZalreVanSoap {
   public ReportResult getReportFile(
           @WebParam(name = "id") int id) {
 
-    checkPerms(6144L);
+    checkPerms(Permissions.ACCESS_REPORTS | Permissions.MANAGE_REPORTS);
     
     return rs.getReportFile(id);
   }
@@ -342,7 +343,7 @@ public class ZalreVanSoap {
   @WebResult(name = "collectorConfig")
   public Collection<CollectorConfig> getCollectorConfigs() {
 
-    checkPerms(12L);
+    checkPerms(Permissions.ACCESS_COLLECTORS | Permissions.MANAGE_COLLECTORS);
 
     return ec.getCollectorConfigs();
   }
@@ -352,7 +353,7 @@ public class ZalreVanSoap {
   public String createCollectorConfig(
           @WebParam(name = "collectorConfig") CollectorConfig collectorConfig) {
 
-    checkPerms(8L);
+    checkPerms(Permissions.MANAGE_COLLECTORS);
 
     try {
       CollectorConfig10.validateNew(collectorConfig);
@@ -371,7 +372,7 @@ public class ZalreVanSoap {
   public CollectorStatusResult getCollectorStatus(
           @WebParam(name = "uuid") String uuid) {
     
-    checkPerms(12L);
+    checkPerms(Permissions.ACCESS_COLLECTORS | Permissions.MANAGE_COLLECTORS);
     
     return cm.getCollectorStatus(uuid);
   }
@@ -380,7 +381,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result startCollector(@WebParam(name = "uuid") String uuid) {
 
-    checkPerms(8L);
+    checkPerms(Permissions.MANAGE_COLLECTORS);
     
     return cm.startCollector(uuid);
   }
@@ -389,7 +390,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result stopCollector(@WebParam(name = "uuid") String uuid) {
 
-    checkPerms(8L);
+    checkPerms(Permissions.MANAGE_COLLECTORS);
     
     return cm.stopCollector(uuid);
   }
@@ -398,7 +399,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public SimpleValueResult getHosts() {
     
-    checkPerms(1032L);
+    checkPerms(Permissions.MANAGE_COLLECTORS | Permissions.SEARCH);
     
     SimpleValueResult svr = new SimpleValueResult();
     
@@ -436,7 +437,7 @@ public class ZalreVanSoap {
   public Result saveHosts(
           @WebParam(name = "hosts") String hosts) {
 
-    checkPerms(8L);
+    checkPerms(Permissions.MANAGE_COLLECTORS);
     
     Result result = new Result();
     
@@ -467,7 +468,7 @@ public class ZalreVanSoap {
   @WebResult(name = "logdefinition")
   public Collection<LogDefinition> getLogDefinitions() {
     
-    checkPerms(3L);
+    checkPerms(Permissions.ACCESS_LOG_DEFS | Permissions.MANAGE_LOG_DEFS);
     
     return ec.getLogDefinitions();
   }
@@ -477,7 +478,7 @@ public class ZalreVanSoap {
   public SimpleValueResult createLogDefinition(
           @WebParam(name = "logdefinition") LogDefinition logDefinition) {
   
-    checkPerms(2L);
+    checkPerms(Permissions.MANAGE_LOG_DEFS);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -496,7 +497,7 @@ public class ZalreVanSoap {
   @WebResult(name = "statisticdefinition")
   public Collection<StatisticDefinition> getStatisticDefinitions(@WebParam(name = "ids") String... ids) {
     
-    checkPerms(4144L);
+    checkPerms(Permissions.ACCESS_STATS | Permissions.MANAGE_STATS | Permissions.MANAGE_REPORTS);
 
     return ec.getStatisticDefinitions(ids);
   }
@@ -506,7 +507,7 @@ public class ZalreVanSoap {
   public SimpleValueResult createStatisticDefinition(
           @WebParam(name = "statisticdefinition") StatisticDefinition statisticdefinition) {
 
-    checkPerms(32L);
+    checkPerms(Permissions.MANAGE_STATS);
     
     SimpleValueResult result = new SimpleValueResult();
 
@@ -534,7 +535,7 @@ public class ZalreVanSoap {
   @WebResult(name = "querydefinition")
   public Collection<QueryDefinition> getQueryDefinitions() {
     
-    checkPerms(4864L);
+    checkPerms(Permissions.ACCESS_QUERIES | Permissions.MANAGE_QUERIES | Permissions.MANAGE_REPORTS);
     
     return ec.getQueryDefinitions();
   }
@@ -544,7 +545,7 @@ public class ZalreVanSoap {
   public Collection<QueryDefinition> getQueryDefinitionsByQuery(
           @WebParam(name = "query") String query) {
     
-    checkPerms(1792L);
+    checkPerms(Permissions.ACCESS_QUERIES | Permissions.MANAGE_QUERIES | Permissions.SEARCH);
     
     return ec.getQueryDefinitionsByQuery(query);
   }
@@ -554,7 +555,7 @@ public class ZalreVanSoap {
   public SimpleValueResult createQueryDefinition(
           @WebParam(name = "querydefinition") QueryDefinition querydefinition) {
 
-    checkPerms(512L);
+    checkPerms(Permissions.MANAGE_QUERIES);
     
     SimpleValueResult result = new SimpleValueResult();
 
@@ -576,7 +577,7 @@ public class ZalreVanSoap {
   public SimpleValueResult modifyQueryDefinition(
           @WebParam(name = "querydefinition") QueryDefinition querydefinition) {
 
-    checkPerms(512L);
+    checkPerms(Permissions.MANAGE_QUERIES);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -596,7 +597,7 @@ public class ZalreVanSoap {
   public SimpleValueResult deleteQueryDefinition(
           @WebParam(name = "id") String id) {
     
-    checkPerms(512L);
+    checkPerms(Permissions.MANAGE_QUERIES);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -614,7 +615,7 @@ public class ZalreVanSoap {
   @WebResult(name = "reportdefinition")
   public Collection<ReportDefinition> getReportDefinitions() {
     
-    checkPerms(6144L);
+    checkPerms(Permissions.ACCESS_REPORTS | Permissions.MANAGE_REPORTS);
     
     return ec.getReportDefinitions();
   }
@@ -624,7 +625,7 @@ public class ZalreVanSoap {
   public SimpleValueResult createReportDefinition(
           @WebParam(name = "reportdefinition") ReportDefinition reportdefinition) {
 
-    checkPerms(4096L);
+    checkPerms(Permissions.MANAGE_REPORTS);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -644,7 +645,7 @@ public class ZalreVanSoap {
   public SimpleValueResult modifyReportDefinition(
           @WebParam(name = "reportdefinition") ReportDefinition reportdefinition) {
 
-    checkPerms(4096L);
+    checkPerms(Permissions.MANAGE_REPORTS);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -669,7 +670,7 @@ public class ZalreVanSoap {
   public SimpleValueResult deleteReportDefinition(
           @WebParam(name = "id") String id) {
     
-    checkPerms(4096L);
+    checkPerms(Permissions.MANAGE_REPORTS);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -687,7 +688,7 @@ public class ZalreVanSoap {
   @WebResult(name = "eventdefinition")
   public Collection<EventDefinitionOut> getEventDefinitions(@WebParam(name = "ids") String... ids) {
     
-    checkPerms(192L);
+    checkPerms(Permissions.ACCESS_EVENTS | Permissions.MANAGE_EVENTS);
     
     return ec.getEventDefinitions(ids);
   }
@@ -697,7 +698,7 @@ public class ZalreVanSoap {
   public SimpleValueResult createEventDefinition(
           @WebParam(name = "eventdefinition") EventDefinitionIn eventdefinition) {
     
-    checkPerms(128L);
+    checkPerms(Permissions.MANAGE_EVENTS);
     
     SimpleValueResult result = new SimpleValueResult();
     
@@ -717,7 +718,7 @@ public class ZalreVanSoap {
   public SimpleValueResult modifyEventDefinition(
           @WebParam(name = "eventdefinition") EventDefinitionIn eventdefinition) {
     
-    checkPerms(128L);
+    checkPerms(Permissions.MANAGE_EVENTS);
     
     SimpleValueResult result = new SimpleValueResult();
 
@@ -745,7 +746,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result activateEventDef(@WebParam(name = "eventDefId") String eventDefId) {
     
-    checkPerms(128L);
+    checkPerms(Permissions.MANAGE_EVENTS);
     
     EventDef eventDef = ec.getEventDef(eventDefId);
     return er.activateEventDef(eventDef);
@@ -755,7 +756,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result deactivateEventDef(@WebParam(name = "eventDefId") String eventDefId) {
     
-    checkPerms(128L);
+    checkPerms(Permissions.MANAGE_EVENTS);
     
     EventDef eventDef = ec.getEventDef(eventDefId);
     return er.deactivateEventDef(eventDef);
@@ -769,7 +770,7 @@ public class ZalreVanSoap {
           @WebParam(name = "action") String action,
           @WebParam(name = "actionProps") EventActionProps actionProps) {
     
-    checkPerms(128L);
+    checkPerms(Permissions.MANAGE_EVENTS);
     
     EventDef eventDef = ec.getEventDef(eventDefId);
     return er.addEventDefCustomAction(eventDef, list, action, actionProps);
@@ -781,7 +782,7 @@ public class ZalreVanSoap {
           @WebParam(name = "eventDefId") String eventDefId,
           @WebParam(name = "actionId") int actionId) {
     
-    checkPerms(128L);
+    checkPerms(Permissions.MANAGE_EVENTS);
     
     EventDef eventDef = ec.getEventDef(eventDefId);
     return er.removeEventDefCustomAction(eventDef, actionId);
@@ -799,7 +800,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public UserListResult getUserList() {
     
-    checkPerms(16384L);
+    checkPerms(Permissions.MANAGE_USERS);
 
     UserListResult ulr = new UserListResult();
 
@@ -818,7 +819,7 @@ public class ZalreVanSoap {
     
     if (!getSession().getUsername().equals(username)) {
       
-      checkPerms(16384L);
+      checkPerms(Permissions.MANAGE_USERS);
     }
 
     UserResult result = new UserResult();
@@ -846,7 +847,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result createUser(@WebParam(name = "user") User user) {
 
-    checkPerms(16384L);
+    checkPerms(Permissions.MANAGE_USERS);
 
     Result result = new Result();
 
@@ -898,7 +899,7 @@ public class ZalreVanSoap {
     String username = getSession().getUsername();
     if (user == null || !username.equals(user.getUsername())) { // same user is allowed to update
       
-      checkPerms(16384L); // if different user is updated then we need this perm
+      checkPerms(Permissions.MANAGE_USERS); // if different user is updated then we need this perm
     }
 
     Result result = new Result();
@@ -932,7 +933,7 @@ public class ZalreVanSoap {
         return result;
       }
 
-      if (username.equals(user.getUsername()) && ((0x4000L & getSessionUserPerms()) == 0)) {
+      if (username.equals(user.getUsername()) && ((Permissions.MANAGE_USERS & getSessionUserPerms()) == 0)) {
         // a user without the user management permission can not modify its own role
         User sUser = ur.getUser(username);
         if (sUser != null && !Objects.equals(sUser.getRoleId(), user.getRoleId())) {
@@ -973,7 +974,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result deleteUser(@WebParam(name = "username") String username) {
     
-    checkPerms(16384L);
+    checkPerms(Permissions.MANAGE_USERS);
 
     Result result = new Result();
 
@@ -1019,7 +1020,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result createRole(@WebParam(name = "role") RoleIn role) {
 
-    checkPerms(16384L);
+    checkPerms(Permissions.MANAGE_USERS);
 
     Result result = new Result();
 
@@ -1053,7 +1054,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result updateRole(@WebParam(name = "role") Role role) {
 
-    checkPerms(16384L);
+    checkPerms(Permissions.MANAGE_USERS);
 
     Result result = new Result();
 
@@ -1101,7 +1102,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result deleteRole(@WebParam(name = "id") int id) {
 
-    checkPerms(16384L);
+    checkPerms(Permissions.MANAGE_USERS);
 
     Result result = new Result();
 
@@ -1238,7 +1239,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public AuditlogListResult getAuditlog() {
     
-    checkPerms(8192L);
+    checkPerms(Permissions.MANAGE_ENGINE);
 
     AuditlogListResult alr = new AuditlogListResult();
 
@@ -1253,7 +1254,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public ReportListResult getReport(@WebParam(name = "uuid") String reportdef_uuid) {
     
-    checkPerms(6144L);
+    checkPerms(Permissions.ACCESS_REPORTS | Permissions.MANAGE_REPORTS);
 
     ReportListResult rlr = new ReportListResult();
 
@@ -1268,7 +1269,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public ReportHistoryListResult getReportHistoryByReportDefUUID(@WebParam(name = "uuid") String uuid) {
     
-    checkPerms(6144L);
+    checkPerms(Permissions.ACCESS_REPORTS | Permissions.MANAGE_REPORTS);
 
     ReportHistoryListResult rhlr = new ReportHistoryListResult();
 
@@ -1283,7 +1284,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public ReportHistoryListResult getReportHistoryByReportID(@WebParam(name = "report_id") int report_id) {
     
-    checkPerms(6144L);
+    checkPerms(Permissions.ACCESS_REPORTS | Permissions.MANAGE_REPORTS);
 
     ReportHistoryListResult rhlr = new ReportHistoryListResult();
 
@@ -1298,7 +1299,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result deleteReportById(@WebParam(name = "id") String id) {
     
-    checkPerms(4096L);
+    checkPerms(Permissions.MANAGE_REPORTS);
 
     ReportPService rps = new ReportPService();
 
@@ -1309,7 +1310,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result deleteReportHistoryById(@WebParam(name = "id") String... ids) {
     
-    checkPerms(4096L);
+    checkPerms(Permissions.MANAGE_REPORTS);
 
     ReportPService rps = new ReportPService();
 
@@ -1328,7 +1329,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public IndexListResult getIndexList() {
 
-    checkPerms(98304L);
+    checkPerms(Permissions.ACCESS_INDEXES | Permissions.MANAGE_INDEXES);
 
     return is.getIndexList();
   }
@@ -1337,7 +1338,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result createIndex(@WebParam(name = "indexName") String indexName) {
 
-    checkPerms(65536L);
+    checkPerms(Permissions.MANAGE_INDEXES);
 
     return is.createIndex(indexName);
   }
@@ -1346,7 +1347,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result deleteIndex(@WebParam(name = "indexName") String indexName) {
 
-    checkPerms(65536L);
+    checkPerms(Permissions.MANAGE_INDEXES);
 
     return is.deleteIndex(indexName);
   }
@@ -1355,7 +1356,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public IndexDirListResult getIndexDirList(@WebParam(name = "indexName") String indexName) {
 
-    checkPerms(98304L);
+    checkPerms(Permissions.ACCESS_INDEXES | Permissions.MANAGE_INDEXES);
 
     return is.getIndexDirList(indexName);
   }
@@ -1364,7 +1365,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result attachIndexDir(@WebParam(name = "indexName") String indexName, @WebParam(name = "indexDirName") String indexDirName) {
 
-    checkPerms(65536L);
+    checkPerms(Permissions.MANAGE_INDEXES);
 
     return is.attachIndexDir(indexName, indexDirName);
   }
@@ -1373,7 +1374,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public Result detachIndexDir(@WebParam(name = "indexName") String indexName, @WebParam(name = "indexDirName") String indexDirName) {
 
-    checkPerms(65536L);
+    checkPerms(Permissions.MANAGE_INDEXES);
 
     return is.detachIndexDir(indexName, indexDirName);
   }
@@ -1381,7 +1382,7 @@ public class ZalreVanSoap {
   @WebMethod
   public void forceGC() {
     
-    checkPerms(8192L);
+    checkPerms(Permissions.MANAGE_ENGINE);
 
     System.gc();
   }
@@ -1389,7 +1390,7 @@ public class ZalreVanSoap {
   @WebMethod
   public void shutDown() {
     
-    checkPerms(8192L);
+    checkPerms(Permissions.MANAGE_ENGINE);
 
     System.exit(0);
   }
@@ -1409,7 +1410,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public SystemInfoResult getSystemInfo() {
     
-    checkPerms(8192L);
+    checkPerms(Permissions.MANAGE_ENGINE);
     
     SystemInfoResult sir = new SystemInfoResult();
     
@@ -1424,7 +1425,7 @@ public class ZalreVanSoap {
   @WebResult(name = "response")
   public FileSystemInfoResult getFileSystemInfo() {
     
-    checkPerms(8192L);
+    checkPerms(Permissions.MANAGE_ENGINE);
     
     FileSystemInfoResult fsir = new FileSystemInfoResult();
     
