@@ -25,9 +25,9 @@ public class ActivateEventDef
      * namespace.
      */
     @XmlElement(name = "eventDefId", namespace = "")
-    private java.lang.String eventDefId;
+    private String eventDefId;
 
-    public java.lang.String getEventDefId()
+    public String getEventDefId()
     {
         return eventDefId;
     }

@@ -26,9 +26,9 @@ public class ActivateEventDefResponse
      * Unqualified child element; an absent element in the message leaves this field null.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.Result response;
+    private Result response;
 
-    public com.zalrevan.engine.ws.result.Result getResponse()
+    public Result getResponse()
     {
         return response;
     }

@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.common.EventActionProps;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -22,55 +24,55 @@ public class AddEventDefCustomAction
 
     // Left null when the element is missing from the request; no check is made here.
     @XmlElement(name = "eventDefId", namespace = "")
-    private java.lang.String eventDefId;
+    private String eventDefId;
 
     @XmlElement(name = "list", namespace = "")
-    private java.lang.String list;
+    private String list;
 
     @XmlElement(name = "action", namespace = "")
-    private java.lang.String action;
+    private String action;
 
     // Element name differs from none of the others, so reordering fields alone does not change the
     // wire order, only propOrder does.
     @XmlElement(name = "actionProps", namespace = "")
-    private com.zalrevan.engine.ws.common.EventActionProps actionProps;
+    private EventActionProps actionProps;
 
-    public java.lang.String getEventDefId()
+    public String getEventDefId()
     {
         return this.eventDefId;
     }
 
-    public void setEventDefId(java.lang.String newEventDefId)
+    public void setEventDefId(String newEventDefId)
     {
         this.eventDefId = newEventDefId;
     }
 
-    public java.lang.String getList()
+    public String getList()
     {
         return this.list;
     }
 
-    public void setList(java.lang.String newList)
+    public void setList(String newList)
     {
         this.list = newList;
     }
 
-    public java.lang.String getAction()
+    public String getAction()
     {
         return this.action;
     }
 
-    public void setAction(java.lang.String newAction)
+    public void setAction(String newAction)
     {
         this.action = newAction;
     }
 
-    public com.zalrevan.engine.ws.common.EventActionProps getActionProps()
+    public EventActionProps getActionProps()
     {
         return this.actionProps;
     }
 
-    public void setActionProps(com.zalrevan.engine.ws.common.EventActionProps newActionProps)
+    public void setActionProps(EventActionProps newActionProps)
     {
         this.actionProps = newActionProps;
     }

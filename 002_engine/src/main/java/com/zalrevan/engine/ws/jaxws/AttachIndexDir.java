@@ -22,27 +22,27 @@ public class AttachIndexDir
 
     // Both fields stay null when their elements are absent; callers must handle that.
     @XmlElement(name = "indexName", namespace = "")
-    private java.lang.String indexName;
+    private String indexName;
 
     @XmlElement(name = "indexDirName", namespace = "")
-    private java.lang.String indexDirName;
+    private String indexDirName;
 
-    public java.lang.String getIndexName()
+    public String getIndexName()
     {
         return this.indexName;
     }
 
-    public void setIndexName(java.lang.String newIndexName)
+    public void setIndexName(String newIndexName)
     {
         this.indexName = newIndexName;
     }
 
-    public java.lang.String getIndexDirName()
+    public String getIndexDirName()
     {
         return this.indexDirName;
     }
 
-    public void setIndexDirName(java.lang.String newIndexDirName)
+    public void setIndexDirName(String newIndexDirName)
     {
         this.indexDirName = newIndexDirName;
     }

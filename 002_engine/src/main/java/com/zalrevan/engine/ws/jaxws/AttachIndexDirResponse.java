@@ -25,9 +25,9 @@ public class AttachIndexDirResponse
      * Unqualified child element; null if missing.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.Result response;
+    private Result response;
 
-    public com.zalrevan.engine.ws.result.Result getResponse()
+    public Result getResponse()
     {
         return response;
     }

@@ -24,9 +24,9 @@ public class CreateCollectorConfigResponse
      * Unqualified string element; null when absent.
      */
     @XmlElement(name = "response", namespace = "")
-    private java.lang.String response;
+    private String response;
 
-    public java.lang.String getResponse()
+    public String getResponse()
     {
         return response;
     }

@@ -23,14 +23,14 @@ public class CreateIndex
      * Null when the indexName element is absent.
      */
     @XmlElement(name = "indexName", namespace = "")
-    private java.lang.String indexName;
+    private String indexName;
 
-    public java.lang.String getIndexName()
+    public String getIndexName()
     {
         return this.indexName;
     }
 
-    public void setIndexName(java.lang.String newIndexName)
+    public void setIndexName(String newIndexName)
     {
         this.indexName = newIndexName;
     }

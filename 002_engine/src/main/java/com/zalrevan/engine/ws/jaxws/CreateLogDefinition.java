@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.common.LogDefinition;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -23,14 +25,14 @@ public class CreateLogDefinition
      * Field access binds this field directly; the getter and setter are not used by JAXB.
      */
     @XmlElement(name = "logdefinition", namespace = "")
-    private com.zalrevan.engine.ws.common.LogDefinition logdefinition;
+    private LogDefinition logdefinition;
 
-    public com.zalrevan.engine.ws.common.LogDefinition getLogdefinition()
+    public LogDefinition getLogdefinition()
     {
         return this.logdefinition;
     }
 
-    public void setLogdefinition(com.zalrevan.engine.ws.common.LogDefinition newLogdefinition)
+    public void setLogdefinition(LogDefinition newLogdefinition)
     {
         this.logdefinition = newLogdefinition;
     }

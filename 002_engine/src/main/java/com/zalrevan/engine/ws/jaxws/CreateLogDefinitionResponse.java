@@ -25,9 +25,9 @@ public class CreateLogDefinitionResponse
 	 * Unqualified child element; null when absent.
 	 */
 	@XmlElement(name = "response", namespace = "")
-	private com.zalrevan.engine.ws.result.SimpleValueResult response;
+	private SimpleValueResult response;
 
-	public com.zalrevan.engine.ws.result.SimpleValueResult getResponse()
+	public SimpleValueResult getResponse()
 	{
 		return response;
 	}

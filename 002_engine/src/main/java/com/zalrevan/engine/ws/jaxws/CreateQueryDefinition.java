@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.common.QueryDefinition;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -23,14 +25,14 @@ public class CreateQueryDefinition
      * Null when the querydefinition element is absent from the request.
      */
     @XmlElement(name = "querydefinition", namespace = "")
-    private com.zalrevan.engine.ws.common.QueryDefinition querydefinition;
+    private QueryDefinition querydefinition;
 
-    public com.zalrevan.engine.ws.common.QueryDefinition getQuerydefinition()
+    public QueryDefinition getQuerydefinition()
     {
         return this.querydefinition;
     }
 
-    public void setQuerydefinition(com.zalrevan.engine.ws.common.QueryDefinition newQuerydefinition)
+    public void setQuerydefinition(QueryDefinition newQuerydefinition)
     {
         this.querydefinition = newQuerydefinition;
     }

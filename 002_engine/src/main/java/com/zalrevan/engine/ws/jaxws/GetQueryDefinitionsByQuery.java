@@ -19,13 +19,13 @@ public class GetQueryDefinitionsByQuery {
      * An empty namespace keeps the child element unqualified, unlike its namespaced parent.
      */
     @XmlElement(name = "query", namespace = "")
-    private java.lang.String query;
+    private String query;
 
-    public java.lang.String getQuery() {
+    public String getQuery() {
         return this.query;
     }
 
-    public void setQuery(java.lang.String query) {
+    public void setQuery(String query) {
         this.query = query;
     }
 

@@ -1,5 +1,9 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.common.QueryDefinition;
+
+import java.util.Collection;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -16,16 +20,16 @@ public class GetQueryDefinitionsByQueryResponse {
      * unmarshal as null rather than empty.
      */
     @XmlElement(name = "querydefinition", namespace = "")
-    private java.util.Collection<com.zalrevan.engine.ws.common.QueryDefinition> querydefinition;
+    private Collection<QueryDefinition> querydefinition;
 
     /**
      * This hands out the stored collection itself, so callers' changes reach this object.
      */
-    public java.util.Collection<com.zalrevan.engine.ws.common.QueryDefinition> getQuerydefinition() {
+    public Collection<QueryDefinition> getQuerydefinition() {
         return this.querydefinition;
     }
 
-    public void setQuerydefinition(java.util.Collection<com.zalrevan.engine.ws.common.QueryDefinition> querydefinition) {
+    public void setQuerydefinition(Collection<QueryDefinition> querydefinition) {
         this.querydefinition = querydefinition;
     }
 

@@ -19,13 +19,13 @@ public class GetReport {
      * Unqualified child element; an absent element leaves the field null.
      */
     @XmlElement(name = "uuid", namespace = "")
-    private java.lang.String uuid;
+    private String uuid;
 
-    public java.lang.String getUuid() {
+    public String getUuid() {
         return this.uuid;
     }
 
-    public void setUuid(java.lang.String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 

@@ -1,5 +1,9 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.common.ReportDefinition;
+
+import java.util.Collection;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -16,16 +20,16 @@ public class GetReportDefinitionsResponse {
      * null.
      */
     @XmlElement(name = "reportdefinition", namespace = "")
-    private java.util.Collection<com.zalrevan.engine.ws.common.ReportDefinition> reportdefinition;
+    private Collection<ReportDefinition> reportdefinition;
 
     /**
      * This returns the live collection, not a copy.
      */
-    public java.util.Collection<com.zalrevan.engine.ws.common.ReportDefinition> getReportdefinition() {
+    public Collection<ReportDefinition> getReportdefinition() {
         return this.reportdefinition;
     }
 
-    public void setReportdefinition(java.util.Collection<com.zalrevan.engine.ws.common.ReportDefinition> reportdefinition) {
+    public void setReportdefinition(Collection<ReportDefinition> reportdefinition) {
         this.reportdefinition = reportdefinition;
     }
 

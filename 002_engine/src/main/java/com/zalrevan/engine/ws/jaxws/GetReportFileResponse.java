@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.ReportResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetReportFileResponse {
      * Null when the reply has no "response" element.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.ReportResult response;
+    private ReportResult response;
 
-    public com.zalrevan.engine.ws.result.ReportResult getResponse() {
+    public ReportResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.ReportResult response) {
+    public void setResponse(ReportResult response) {
         this.response = response;
     }
 

@@ -15,13 +15,13 @@ public class GetReportHistoryByReportDefUUID {
      * Unqualified child element; null when absent from the request.
      */
     @XmlElement(name = "uuid", namespace = "")
-    private java.lang.String uuid;
+    private String uuid;
 
-    public java.lang.String getUuid() {
+    public String getUuid() {
         return this.uuid;
     }
 
-    public void setUuid(java.lang.String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 

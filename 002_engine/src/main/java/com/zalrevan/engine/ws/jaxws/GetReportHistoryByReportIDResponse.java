@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.ReportHistoryListResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetReportHistoryByReportIDResponse {
      * Same result type as the by-definition-UUID response; null when the element is absent.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.ReportHistoryListResult response;
+    private ReportHistoryListResult response;
 
-    public com.zalrevan.engine.ws.result.ReportHistoryListResult getResponse() {
+    public ReportHistoryListResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.ReportHistoryListResult response) {
+    public void setResponse(ReportHistoryListResult response) {
         this.response = response;
     }
 

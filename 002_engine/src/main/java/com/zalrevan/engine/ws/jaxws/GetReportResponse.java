@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.ReportListResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetReportResponse {
      * Null when the reply has no "response" element.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.ReportListResult response;
+    private ReportListResult response;
 
-    public com.zalrevan.engine.ws.result.ReportListResult getResponse() {
+    public ReportListResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.ReportListResult response) {
+    public void setResponse(ReportListResult response) {
         this.response = response;
     }
 

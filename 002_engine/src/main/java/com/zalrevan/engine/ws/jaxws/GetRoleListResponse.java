@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.RoleListResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetRoleListResponse {
      * Null when the reply carries no "response" element.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.RoleListResult response;
+    private RoleListResult response;
 
-    public com.zalrevan.engine.ws.result.RoleListResult getResponse() {
+    public RoleListResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.RoleListResult response) {
+    public void setResponse(RoleListResult response) {
         this.response = response;
     }
 

@@ -15,13 +15,13 @@ public class GetSearchMetaData {
      * Unqualified child element; null when absent from the request.
      */
     @XmlElement(name = "searchId", namespace = "")
-    private java.lang.String searchId;
+    private String searchId;
 
-    public java.lang.String getSearchId() {
+    public String getSearchId() {
         return this.searchId;
     }
 
-    public void setSearchId(java.lang.String searchId) {
+    public void setSearchId(String searchId) {
         this.searchId = searchId;
     }
 

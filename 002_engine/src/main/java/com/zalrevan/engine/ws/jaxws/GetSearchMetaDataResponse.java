@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.SearchMetaDataResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetSearchMetaDataResponse {
      * Null when the reply has no "response" element.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.SearchMetaDataResult response;
+    private SearchMetaDataResult response;
 
-    public com.zalrevan.engine.ws.result.SearchMetaDataResult getResponse() {
+    public SearchMetaDataResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.SearchMetaDataResult response) {
+    public void setResponse(SearchMetaDataResult response) {
         this.response = response;
     }
 

@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
 public class GetSearchResult {
 
     @XmlElement(name = "searchId", namespace = "")
-    private java.lang.String searchId;
+    private String searchId;
     // Primitive, so a missing element reads as 0, the same as an explicit 0.
     @XmlElement(name = "startRow", namespace = "")
     private int startRow;
@@ -20,11 +20,11 @@ public class GetSearchResult {
     @XmlElement(name = "endRow", namespace = "")
     private int endRow;
 
-    public java.lang.String getSearchId() {
+    public String getSearchId() {
         return this.searchId;
     }
 
-    public void setSearchId(java.lang.String searchId) {
+    public void setSearchId(String searchId) {
         this.searchId = searchId;
     }
 

@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.SearchResultResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetSearchResultResponse {
      * Null when the reply has no "response" element.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.SearchResultResult response;
+    private SearchResultResult response;
 
-    public com.zalrevan.engine.ws.result.SearchResultResult getResponse() {
+    public SearchResultResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.SearchResultResult response) {
+    public void setResponse(SearchResultResult response) {
         this.response = response;
     }
 

@@ -12,16 +12,16 @@ import javax.xml.bind.annotation.XmlType;
 public class GetSearchTimeline {
 
     @XmlElement(name = "searchId", namespace = "")
-    private java.lang.String searchId;
+    private String searchId;
     // Primitive, so a missing "ms" element reads as 0.
     @XmlElement(name = "ms", namespace = "")
     private int ms;
 
-    public java.lang.String getSearchId() {
+    public String getSearchId() {
         return this.searchId;
     }
 
-    public void setSearchId(java.lang.String searchId) {
+    public void setSearchId(String searchId) {
         this.searchId = searchId;
     }
 

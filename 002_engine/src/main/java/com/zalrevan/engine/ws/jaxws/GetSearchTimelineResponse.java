@@ -1,5 +1,7 @@
 package com.zalrevan.engine.ws.jaxws;
 
+import com.zalrevan.engine.ws.result.SearchTimelineResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -15,13 +17,13 @@ public class GetSearchTimelineResponse {
      * Null when the reply has no "response" element.
      */
     @XmlElement(name = "response", namespace = "")
-    private com.zalrevan.engine.ws.result.SearchTimelineResult response;
+    private SearchTimelineResult response;
 
-    public com.zalrevan.engine.ws.result.SearchTimelineResult getResponse() {
+    public SearchTimelineResult getResponse() {
         return this.response;
     }
 
-    public void setResponse(com.zalrevan.engine.ws.result.SearchTimelineResult response) {
+    public void setResponse(SearchTimelineResult response) {
         this.response = response;
     }
 

@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
 public class GetStatData {
 
     @XmlElement(name = "statDefId", namespace = "")
-    private java.lang.String statDefId;
+    private String statDefId;
     // Boxed Long, so an absent element stays null instead of becoming 0, keeping "no bound"
     // distinct from zero.
     @XmlElement(name = "fromDate", namespace = "")
@@ -22,13 +22,13 @@ public class GetStatData {
     private Long toDate;
     // Unqualified child element; null when absent.
     @XmlElement(name = "dimension", namespace = "")
-    private java.lang.String dimension;
+    private String dimension;
 
-    public java.lang.String getStatDefId() {
+    public String getStatDefId() {
         return this.statDefId;
     }
 
-    public void setStatDefId(java.lang.String statDefId) {
+    public void setStatDefId(String statDefId) {
         this.statDefId = statDefId;
     }
 
@@ -48,11 +48,11 @@ public class GetStatData {
         this.toDate = toDate;
     }
 
-    public java.lang.String getDimension() {
+    public String getDimension() {
         return this.dimension;
     }
 
-    public void setDimension(java.lang.String dimension) {
+    public void setDimension(String dimension) {
         this.dimension = dimension;
     }
 

@@ -12,9 +12,9 @@ import javax.xml.bind.annotation.XmlType;
 public class GetStatDataDimValueSet {
 
     @XmlElement(name = "statDefId", namespace = "")
-    private java.lang.String statDefId;
+    private String statDefId;
     @XmlElement(name = "dimension", namespace = "")
-    private java.lang.String dimension;
+    private String dimension;
     // Boxed, so an omitted bound stays null rather than 0.
     @XmlElement(name = "fromDate", namespace = "")
     private Long fromDate;
@@ -22,19 +22,19 @@ public class GetStatDataDimValueSet {
     @XmlElement(name = "toDate", namespace = "")
     private Long toDate;
 
-    public java.lang.String getStatDefId() {
+    public String getStatDefId() {
         return this.statDefId;
     }
 
-    public void setStatDefId(java.lang.String statDefId) {
+    public void setStatDefId(String statDefId) {
         this.statDefId = statDefId;
     }
 
-    public java.lang.String getDimension() {
+    public String getDimension() {
         return this.dimension;
     }
 
-    public void setDimension(java.lang.String dimension) {
+    public void setDimension(String dimension) {
         this.dimension = dimension;
     }
 

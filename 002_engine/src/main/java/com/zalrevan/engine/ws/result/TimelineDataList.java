@@ -11,7 +11,6 @@ public class TimelineDataList {
 	private List<TimelineData> timelineDatas;
 	
 	public TimelineDataList() {
-		super();
 		this.timelineDatas = new LinkedList<TimelineData>();
 	}
 
