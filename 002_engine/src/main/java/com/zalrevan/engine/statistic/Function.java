@@ -6,7 +6,7 @@ import com.zalrevan.engine.entries.LogField;
 public interface Function {
     Long newValue();
 
-    Long compute(Long paramLong, LogEntry paramLogEntry);
+    Long compute(Long statValue, LogEntry logEntry);
 
     String groupByFunction();
 
@@ -20,7 +20,7 @@ public interface Function {
         }
 
         public Long newValue() {
-            return Long.valueOf(-9223372036854775808L);
+            return Long.MIN_VALUE;
         }
 
         public Long compute(Long statValue, LogEntry logEntry) {
@@ -28,7 +28,7 @@ public interface Function {
 
             // A null statValue is treated as the start value, so the first entry may be computed
             // without calling newValue first.
-            return Long.valueOf(Math.max(statValue == null ? newValue().longValue() : statValue.longValue(), fieldValue == null ? newValue().longValue() : fieldValue.longValue()));
+            return Math.max(statValue == null ? newValue() : statValue, fieldValue == null ? newValue() : fieldValue);
         }
 
         public String groupByFunction() {
@@ -46,13 +46,13 @@ public interface Function {
         }
 
         public Long newValue() {
-            return Long.valueOf(9223372036854775807L);
+            return Long.MAX_VALUE;
         }
 
         public Long compute(Long statValue, LogEntry logEntry) {
             Long fieldValue = computeFieldValue(logEntry);
 
-            return Long.valueOf(Math.min(statValue == null ? newValue().longValue() : statValue.longValue(), fieldValue == null ? newValue().longValue() : fieldValue.longValue()));
+            return Math.min(statValue == null ? newValue() : statValue, fieldValue == null ? newValue() : fieldValue);
         }
 
         public String groupByFunction() {
@@ -66,7 +66,7 @@ public interface Function {
         }
 
         public Long newValue() {
-            return Long.valueOf(0L);
+            return 0L;
         }
 
         /**
@@ -75,7 +75,7 @@ public interface Function {
         public Long compute(Long statValue, LogEntry logEntry) {
             Long fieldValue = computeFieldValue(logEntry);
 
-            return Long.valueOf((statValue == null ? newValue() : statValue).longValue() + (fieldValue == null ? newValue() : fieldValue).longValue());
+            return (statValue == null ? newValue() : statValue) + (fieldValue == null ? newValue() : fieldValue);
         }
 
         public String groupByFunction() {
@@ -97,10 +97,10 @@ public interface Function {
             if (field != null) {
                 String stringValue = field.stringValue();
                 try {
-                    return Long.valueOf(Long.parseLong(stringValue));
+                    return Long.parseLong(stringValue);
                 } catch (NumberFormatException e1) {
                     try {
-                        return Long.valueOf(Math.round(Double.parseDouble(stringValue)));
+                        return Math.round(Double.parseDouble(stringValue));
                     } catch (NumberFormatException e2) {
                         return null;
                     }
@@ -123,7 +123,7 @@ public interface Function {
         }
 
         public Long newValue() {
-            return Long.valueOf(0L);
+            return 0L;
         }
 
         /**
@@ -131,7 +131,7 @@ public interface Function {
          * with newValue().
          */
         public Long compute(Long statValue, LogEntry logEntry) {
-            return Long.valueOf(statValue.longValue() + this.inc);
+            return statValue + this.inc;
         }
 
         public String groupByFunction() {

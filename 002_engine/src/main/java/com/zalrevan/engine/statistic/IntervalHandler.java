@@ -93,14 +93,13 @@ public abstract class IntervalHandler {
             Calendar calFrom = TimeTruncater.clearDHMSM(this.fromTime);
             this.calculatedFrom = calFrom.getTimeInMillis();
             Calendar calTo = TimeTruncater.clearDHMSM(this.toTime);
-            // Calendar field 2 is MONTH; the end bound is the first of the month after toTime's
-            // month, in GMT.
-            calTo.add(2, 1);
+            // The end bound is the first of the month after toTime's month, in GMT.
+            calTo.add(Calendar.MONTH, 1);
             this.calculatedTo = calTo.getTimeInMillis();
         }
 
         public String getType() {
-            return "ONEMONTH";
+            return ONEMONTH;
         }
 
         /**
@@ -110,8 +109,8 @@ public abstract class IntervalHandler {
         public long calculateTime(ResultSet rSet) throws SQLException {
             String ymStr = rSet.getString(1);
             // Month is set before year, both converted to Calendar's zero-based month.
-            this.cal.set(2, Integer.parseInt(ymStr.substring(5, 7)) - 1);
-            this.cal.set(1, Integer.parseInt(ymStr.substring(0, 4)));
+            this.cal.set(Calendar.MONTH, Integer.parseInt(ymStr.substring(5, 7)) - 1);
+            this.cal.set(Calendar.YEAR, Integer.parseInt(ymStr.substring(0, 4)));
             return this.cal.getTimeInMillis();
         }
     }
@@ -123,7 +122,7 @@ public abstract class IntervalHandler {
         }
 
         public String getType() {
-            return "ONEDAY";
+            return ONEDAY;
         }
     }
 
@@ -134,7 +133,7 @@ public abstract class IntervalHandler {
         }
 
         public String getType() {
-            return "ONEHOUR";
+            return ONEHOUR;
         }
     }
 
@@ -145,7 +144,7 @@ public abstract class IntervalHandler {
         }
 
         public String getType() {
-            return "FIVEMINUTE";
+            return FIVEMINUTE;
         }
     }
 
@@ -156,7 +155,7 @@ public abstract class IntervalHandler {
         }
 
         public String getType() {
-            return "ONEMINUTE";
+            return ONEMINUTE;
         }
     }
 

@@ -46,7 +46,7 @@ public class StatisticService {
         if (statDefId == null) {
             return null;
         }
-        return (Statistic) this.stats.get(statDefId);
+        return this.stats.get(statDefId);
     }
 
     public void process(LogEntry logEntry) {
@@ -72,7 +72,7 @@ public class StatisticService {
     }
 
     public StatDataResult getStatData(Statistic stat, Long fromDate, Long toDate, String dimension) {
-        return getStatData(stat, fromDate, toDate, dimension, 25);
+        return getStatData(stat, fromDate, toDate, dimension, MAX_TOP);
     }
 
     /**
@@ -85,7 +85,7 @@ public class StatisticService {
             sdr.setStatus(-1);
             return sdr;
         }
-        if ((fromDate == null) || (toDate == null) || (fromDate.longValue() > toDate.longValue())) {
+        if ((fromDate == null) || (toDate == null) || (fromDate > toDate)) {
             sdr.setStatus(-2);
             return sdr;
         }
@@ -104,15 +104,15 @@ public class StatisticService {
 
         Quantitative firstQuant = null;
         // firstKey would throw on an empty map, so no quantitative gives a null name.
-        String firstQuantName = stat.getQuantitatives().isEmpty() ? null : (String) stat.getQuantitatives().firstKey();
+        String firstQuantName = stat.getQuantitatives().isEmpty() ? null : stat.getQuantitatives().firstKey();
         if (firstQuantName != null) {
-            firstQuant = (Quantitative) stat.getQuantitatives().get(firstQuantName);
+            firstQuant = stat.getQuantitatives().get(firstQuantName);
         }
         if (firstQuant == null) {
             sdr.setStatus(-4);
             return sdr;
         }
-        if ((top < 1) || (top > 25)) {
+        if ((top < 1) || (top > MAX_TOP)) {
             sdr.setStatus(-5);
             return sdr;
         }
@@ -120,10 +120,10 @@ public class StatisticService {
         StatDataCollector sdc = new StatDataCollector() {
             public void collect(long time, String dim, List<Long> quantValues) {
                 // A null dimension value is reported as an empty string.
-                chartDatas.add(new Chartdata(Long.valueOf(time), dim == null ? "" : dim, quantValues));
+                chartDatas.add(new Chartdata(time, dim == null ? "" : dim, quantValues));
             }
         };
-        IntervalHandler iha = IntervalHandler.create(fromDate.longValue(), toDate.longValue());
+        IntervalHandler iha = IntervalHandler.create(fromDate, toDate);
         sdr.setIntervalStart(iha.getCalculatedFrom());
         sdr.setIntervalEnd(iha.getCalculatedTo());
         sdr.setSliceType(iha.getType());
@@ -152,7 +152,7 @@ public class StatisticService {
         }
         // A null or non-positive bound leaves that side open, so only two positive reversed bounds
         // are rejected.
-        if (((fromDate != null) && (fromDate.longValue() > 0L) && (toDate != null) && (toDate.longValue() > 0L) && (fromDate.longValue() > toDate.longValue()))) {
+        if ((fromDate != null) && (fromDate > 0L) && (toDate != null) && (toDate > 0L) && (fromDate > toDate)) {
             sddvsr.setStatus(-3);
             return sddvsr;
         }

@@ -1,21 +1,21 @@
 package com.zalrevan.engine.statistic;
 
+import com.zalrevan.engine.config.StaticCfg;
+
 import java.util.Calendar;
-import java.util.TimeZone;
 
 public final class TimeTruncater {
     /**
-     * Returns midnight on the first day of timeMs's month in GMT; fields 14 to 5 are millisecond,
-     * second, minute, hour of day and day of month.
+     * Returns midnight on the first day of timeMs's month in GMT.
      */
     public static Calendar clearDHMSM(long timeMs) {
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar cal = Calendar.getInstance(StaticCfg.GMT);
         cal.setTimeInMillis(timeMs);
-        cal.set(14, cal.getActualMinimum(14));
-        cal.set(13, cal.getActualMinimum(13));
-        cal.set(12, cal.getActualMinimum(12));
-        cal.set(11, cal.getActualMinimum(11));
-        cal.set(5, cal.getActualMinimum(5));
+        cal.set(Calendar.MILLISECOND, cal.getActualMinimum(Calendar.MILLISECOND));
+        cal.set(Calendar.SECOND, cal.getActualMinimum(Calendar.SECOND));
+        cal.set(Calendar.MINUTE, cal.getActualMinimum(Calendar.MINUTE));
+        cal.set(Calendar.HOUR_OF_DAY, cal.getActualMinimum(Calendar.HOUR_OF_DAY));
+        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
         return cal;
     }
 
