@@ -265,7 +265,7 @@ public class ReportPService {
 				rep.setRunOption  (rSet.getString(3));
 				// Nullable timestamps are copied only when present, leaving the Report field unset
 				// instead of writing epoch zero.
-				Timestamp scheduledTime = (rSet.getTimestamp(4, cal));
+				Timestamp scheduledTime = rSet.getTimestamp(4, cal);
 				if (scheduledTime != null) {
 					rep.setScheduledTime(scheduledTime.getTime());
 				}

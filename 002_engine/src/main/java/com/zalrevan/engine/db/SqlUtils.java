@@ -103,7 +103,7 @@ public final class SqlUtils {
 		if (connection != null) {
 			try {
 				connection.close();
-			} catch (SQLException e) {};
+			} catch (SQLException e) {}
 		}
 	}
 
@@ -111,7 +111,7 @@ public final class SqlUtils {
 		if (statement != null) {
 			try {
 				statement.close();
-			} catch (SQLException e) {};
+			} catch (SQLException e) {}
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class SqlUtils {
 		if (resultSet != null) {
 			try {
 				resultSet.close();
-			} catch (SQLException e) {};
+			} catch (SQLException e) {}
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class UserPService {
           + "\"USERNAME\" = ? ");
       pStmt.setString(1, username);
       rSet = pStmt.executeQuery();
-      if (rSet.next() == false) { // username does not exist
+      if (!rSet.next()) { // username does not exist
         return null;
       }
 
@@ -273,7 +273,7 @@ public class UserPService {
           + "\"PERMISSIONS\",\"BUILTIN\" FROM \"ROLE\" WHERE \"ID\" = ?");
       pStmt.setInt(1, roleId);
       rSet = pStmt.executeQuery();
-      if (rSet.next() == false) { // role does not exist
+      if (!rSet.next()) { // role does not exist
         return null;
       }
 
@@ -419,7 +419,7 @@ public class UserPService {
       pStmt.setInt(1, userid);
       pStmt.setString(2, key);
       rSet = pStmt.executeQuery();
-      if (rSet.next() == false) { // config does not exist
+      if (!rSet.next()) { // config does not exist
         return null;
       }
 

@@ -122,25 +122,25 @@ public class LogDefsOrderer {
 	private void touchOrderedEntry(Integer key, LogDefGear ldg) {
 		// Weight stops growing at Integer.MAX_VALUE, so key + 1 cannot overflow.
 		if (key < Integer.MAX_VALUE) {
-			Integer key1 = key + 1;
+			Integer nextKey = key + 1;
 			List<LogDefGear> ldgs = ordered.get(key);
 
 			// Optimize, if only one to be moved upwards into ordered:
 			if (ldgs.size() == 1) {
 				// The whole list is reused: with a single element it holds exactly ldg.
 				ordered.remove(key);
-				if (ordered.get(key1) == null) {
-					ordered.put(key1, ldgs);
+				if (ordered.get(nextKey) == null) {
+					ordered.put(nextKey, ldgs);
 				} else {
-					// key1 already has gears, so ldg joins the end of that list; e.g. gears at
+					// nextKey already has gears, so ldg joins the end of that list; e.g. gears at
 					// weights 2 and 3, the one at 2 matches: both then share weight 3.
-					ordered.get(key1).add(ldg);
+					ordered.get(nextKey).add(ldg);
 				}
 			} else {
 				// Removing ldg leaves the old weight with at least one gear, so no empty list
 				// stays in the map.
 				ldgs.remove(ldg);
-				insertToOrdered(key1, ldg);
+				insertToOrdered(nextKey, ldg);
 			}
 		}
 	}

@@ -239,15 +239,15 @@ public class StatMem {
     private void flush() {
         LOG.info("Flush statistical data.");
 
-        Map<Statistic, SortedMap<Long, SiStore>> tmp = intervals;
+        Map<Statistic, SortedMap<Long, SiStore>> flushedIntervals = intervals;
         // Swapping in a new map means later updates never touch the maps written out below.
         intervals = new HashMap<>();
         numberOfIntervals.set(0);
 
-        for (Statistic stat : tmp.keySet()) {
+        for (Statistic stat : flushedIntervals.keySet()) {
             int updates = 0;
             synchronized (stat) {
-                SortedMap<Long, SiStore> dimsByTime = tmp.get(stat);
+                SortedMap<Long, SiStore> dimsByTime = flushedIntervals.get(stat);
                 for (Long from : dimsByTime.keySet()) {
                     SiStore sis = dimsByTime.get(from);
                     updates += updateIntervals(stat, from, sis, false);

@@ -217,11 +217,11 @@ public final class CondFactory {
 
 	private static Operator getOperator(String operator, String value) throws ConfigException {
 		// Only "regexp" ignores case; "=", "equals" and "endswith" must match exactly.
-		if ("regexp".equalsIgnoreCase(operator)) {
+		if (Operator.REGEXP.equalsIgnoreCase(operator)) {
 			return new RegexpOperator(value);
-		} else if ("=".equals(operator) || "equals".equals(operator)) {
+		} else if (Operator.EQUALS1.equals(operator) || Operator.EQUALS2.equals(operator)) {
 			return new EqualsOperator(value);
-		} else if ("endswith".equals(operator)) {
+		} else if (Operator.ENDSWITH.equals(operator)) {
 			return new EndswithOperator(value);
 		}
 

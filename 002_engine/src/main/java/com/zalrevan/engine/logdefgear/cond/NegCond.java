@@ -13,8 +13,7 @@ public class NegCond implements Cond {
 	 * An entry lacking the tested field fails the inner leaf and so passes here.
 	 */
 	public boolean check(LogEntry logEntry) {
-		final boolean result = !cond.check(logEntry);
-		return result;
+		return !cond.check(logEntry);
 	}
 
 }

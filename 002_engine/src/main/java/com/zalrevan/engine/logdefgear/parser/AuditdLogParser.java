@@ -152,8 +152,7 @@ public class AuditdLogParser implements Parser {
 				read = readDigits(sbd, x, 0);
 				read++; // .
 				read += readDigits(sbd, x, read);
-				String tStr = sbd.toString();
-				return Long.parseLong(tStr);
+				return Long.parseLong(sbd.toString());
 			}
 			else if (x.length() > 21) {  // formatted date (11/15/2012 17:46:39.618:15422)
 				return parseFormattedDate(x);

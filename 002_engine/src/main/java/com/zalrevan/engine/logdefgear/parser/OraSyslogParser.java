@@ -48,7 +48,7 @@ public class OraSyslogParser implements Parser {
 					// '$' is not kept in field names and becomes '_'.
 					key = tokenizer.sval.replace('$', '_');
 					val = "";
-				} else if (tokenizer.ttype == '\"') {
+				} else if (tokenizer.ttype == '"') {
 					val = tokenizer.sval;
 					// The "length" pair is not stored.
 					if (!"length".equalsIgnoreCase(key)) {

@@ -24,14 +24,14 @@ public final class ParserFactory {
 			// Every declared output field must exist in the definition, checked before the parser
 			// is built.
 			checkOutputFields(ofs, fields);
-			return new com.zalrevan.engine.logdefgear.parser.AsisParser(ifs, ofs, fields);
+			return new AsisParser(ifs, ofs, fields);
 		} else if ("regexp".equalsIgnoreCase(function)) {
 			if (fieldParser.getParameters() != null && fieldParser.getParameters().getParameter().size() > 0) {
 				String param = fieldParser.getParameters().getParameter().get(0);
 				List<String> ifs = fieldParser.getInputfields().getField();
 				List<String> ofs = fieldParser.getOutputfields().getField();
 				checkOutputFields(ofs, fields);
-				return new com.zalrevan.engine.logdefgear.parser.RegexpParser(param, ifs, ofs, fields);
+				return new RegexpParser(param, ifs, ofs, fields);
 			} else {
 				throw new ConfigException("Regexp parser without parameter!");
 			}
@@ -41,7 +41,7 @@ public final class ParserFactory {
 			// Output fields are validated although this parser takes its field names from the data
 			// itself.
 			checkOutputFields(ofs, fields);
-			return new com.zalrevan.engine.logdefgear.parser.OraSyslogParser(ifs, fields);
+			return new OraSyslogParser(ifs, fields);
 		} else if ("auditdlog".equalsIgnoreCase(function)) {
 			if (fieldParser.getParameters() != null && fieldParser.getParameters().getParameter().size() > 0) {
 				String param = fieldParser.getParameters().getParameter().get(0);
@@ -53,7 +53,7 @@ public final class ParserFactory {
 				} catch (NumberFormatException e) {
 					throw new ConfigException("Auditd log parameter is not a number!");
 				}
-				return new com.zalrevan.engine.logdefgear.parser.AuditdLogParser(charsToCut);
+				return new AuditdLogParser(charsToCut);
 			} else {
 				throw new ConfigException("Auditd log parser without parameter!");
 			}

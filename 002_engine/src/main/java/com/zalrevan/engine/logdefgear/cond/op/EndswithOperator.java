@@ -11,7 +11,6 @@ public class EndswithOperator implements Operator {
 	private final String suffix;
 
 	public EndswithOperator(String suffix) throws ConfigException {
-		super();
 		if (suffix == null) {
 			throw new ConfigException("Suffix string is null");
 		}

@@ -11,7 +11,6 @@ public class EqualsOperator implements Operator {
 	private final String ref;
 
 	public EqualsOperator(String ref) throws ConfigException {
-		super();
 		if (ref == null) {
 			throw new ConfigException("Reference string is null");
 		}

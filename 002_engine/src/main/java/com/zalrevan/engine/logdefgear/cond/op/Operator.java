@@ -14,6 +14,6 @@ public interface Operator {
 	 * Returns whether the field value satisfies the operator; implementations shown treat null as
 	 * no match.
 	 */
-	boolean oper(String field);
+	boolean oper(String fieldValue);
 
 }

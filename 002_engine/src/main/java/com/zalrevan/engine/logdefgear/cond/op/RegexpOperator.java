@@ -14,7 +14,6 @@ public class RegexpOperator implements Operator {
 	private final Pattern pattern;
 
 	public RegexpOperator(String patternStr) throws ConfigException {
-		super();
 		if (patternStr == null) {
 			throw new ConfigException("Pattern string is null");
 		}
