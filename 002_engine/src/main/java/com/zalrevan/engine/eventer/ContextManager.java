@@ -67,8 +67,7 @@ public class ContextManager {
         if (timeout != null && timeout > 0) {
             CxtTT task = new CxtTT(group, context, desc, eventDef, actions, entry);
 
-            SortedMap<String, CxtTT> tasks = null;
-            tasks = tasksByGroup.get(group == null ? "" : group);
+            SortedMap<String, CxtTT> tasks = tasksByGroup.get(group == null ? "" : group);
             if (tasks == null) {
                 tasks = new TreeMap<String, CxtTT>();
                 tasksByGroup.put((group == null ? "" : group), tasks);
@@ -91,8 +90,7 @@ public class ContextManager {
         // dropped once it is empty.
         cxtMem.delete(group, context);
 
-        SortedMap<String, CxtTT> tasks = null;
-        tasks = tasksByGroup.get(group == null ? "" : group);
+        SortedMap<String, CxtTT> tasks = tasksByGroup.get(group == null ? "" : group);
         if (tasks != null) {
             CxtTT task = tasks.remove(context);
             if (task != null) {

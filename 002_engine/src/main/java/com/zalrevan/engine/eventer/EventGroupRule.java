@@ -63,7 +63,7 @@ public class EventGroupRule implements ProcessingRule {
                     eventOp = new EventOp(eventDef, desc, entry);
                     egOps.put(desc, eventOp);
                 } else {
-                    eventOp.abc(entry);
+                    eventOp.addHit(entry);
                 }
             }
 
@@ -107,7 +107,7 @@ public class EventGroupRule implements ProcessingRule {
          * Holds the times lock, which the window task also takes, so pruning cannot fall between
          * adding and checking. lastLe is updated after the check for use by slide and end actions.
          */
-        public synchronized void abc(LogEntry entry) {
+        public synchronized void addHit(LogEntry entry) {
             long now = System.currentTimeMillis();
             synchronized (times) {
                 times.add(now);

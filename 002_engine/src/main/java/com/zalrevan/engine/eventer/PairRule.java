@@ -62,7 +62,7 @@ public class PairRule implements ProcessingRule {
 	@Override
 	public void process(LogEntry entry) {
 		
-		// abc
+		// first event
 		if (cond.check(entry) 
 				&&
 				cxtMgr.check(eventDef.getContext(), eventDef.getGroup(), entry)) {
@@ -87,15 +87,15 @@ public class PairRule implements ProcessingRule {
 			}
 		} else {
 		
-			// xyz
+			// second event
 			synchronized (pOps) {
 				Iterator<Map.Entry<String, EventOp>> iter = pOps.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, EventOp> opEntry = iter.next();
-					if (opEntry.getValue().abc(entry)) {
+					if (opEntry.getValue().matchesSecond(entry)) {
 						
 						opEntry.getValue().stop();
-						iter.remove(); // remove it when xyz 
+						iter.remove(); // remove it when the second event matches
 						
 						String desc2 = eventDef.getDesc2();
 						desc2 = VarTools.evalVars(desc2, entry);
@@ -129,7 +129,7 @@ public class PairRule implements ProcessingRule {
 			}
 		}
 		
-		public synchronized boolean abc(LogEntry entry) {
+		public synchronized boolean matchesSecond(LogEntry entry) {
 			if (cond2.check(entry) && 
 					cxtMgr.check(eventDef.getContext2(), eventDef.getGroup(), entry) ) {
 				return true;

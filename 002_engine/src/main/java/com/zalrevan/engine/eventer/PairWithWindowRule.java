@@ -62,7 +62,7 @@ public class PairWithWindowRule implements ProcessingRule {
 	@Override
 	public void process(LogEntry entry) {
 
-		// abc
+		// first event
 		if (cond.check(entry)
 				&&
 				cxtMgr.check(eventDef.getContext(), eventDef.getGroup(), entry)) {
@@ -84,15 +84,15 @@ public class PairWithWindowRule implements ProcessingRule {
 
 		} else {
 
-			// xyz
+			// second event
 			synchronized (pOps) {
 				Iterator<Map.Entry<String, EventOp>> iter = pOps.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, EventOp> opEntry = iter.next();
-					if (opEntry.getValue().abc(entry)) {
+					if (opEntry.getValue().matchesSecond(entry)) {
 
 						opEntry.getValue().task.cancel();
-						iter.remove(); // remove it when xyz 
+						iter.remove(); // remove it when the second event matches
 
 						String desc2 = eventDef.getDesc2();
 						desc2 = VarTools.evalVars(desc2, entry);
@@ -125,7 +125,7 @@ public class PairWithWindowRule implements ProcessingRule {
 			timer.schedule(task, new Date(now + eventDef.getWindow() * 1000 + 1));
 		}
 		
-		public synchronized boolean abc(LogEntry entry) {
+		public synchronized boolean matchesSecond(LogEntry entry) {
 			if (cond2.check(entry)
 					&&
 					cxtMgr.check(eventDef.getContext2(), eventDef.getGroup(), entry)) {

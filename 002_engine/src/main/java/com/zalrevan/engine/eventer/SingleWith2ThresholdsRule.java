@@ -82,7 +82,7 @@ public class SingleWith2ThresholdsRule implements ProcessingRule
 					sw2tsOps.put(desc, eventOp);
 				}
 				else
-					eventOp.abc(entry);
+					eventOp.addHit(entry);
 			}
 		}
 	}		
@@ -110,7 +110,7 @@ public class SingleWith2ThresholdsRule implements ProcessingRule
 			check(entry);
 		}
 		
-		public synchronized void abc(LogEntry entry)
+		public synchronized void addHit(LogEntry entry)
 		{
 			long now = System.currentTimeMillis();
 			synchronized (times) {

@@ -69,7 +69,7 @@ public class SingleWithThresholdRule implements ProcessingRule
 					swtOps.put(desc, eventOp);
 				}
 				else
-					eventOp.abc(entry);
+					eventOp.addHit(entry);
 			}
 		}
 	}		
@@ -97,7 +97,7 @@ public class SingleWithThresholdRule implements ProcessingRule
 			check(entry);
 		}
 		
-		public synchronized void abc(LogEntry entry)
+		public synchronized void addHit(LogEntry entry)
 		{
 			long now = System.currentTimeMillis();
 			synchronized (times) {

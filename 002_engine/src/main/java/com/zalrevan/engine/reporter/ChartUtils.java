@@ -1,6 +1,7 @@
 package com.zalrevan.engine.reporter;
 
 import com.zalrevan.engine.config.StaticCfg;
+import com.zalrevan.engine.statistic.IntervalHandler;
 import com.zalrevan.engine.ws.result.Chartdata;
 import com.zalrevan.engine.ws.result.StatDataResult;
 
@@ -97,8 +98,7 @@ public final class ChartUtils {
 
     /**
      * Builds one TimeSeries per dimension value. Entries with an empty data series are skipped,
-     * not counted as zero. Only the first element of each data series is used, and it must be a
-     * Long or the cast throws.
+     * not counted as zero. Only the first element of each data series is used.
      */
     private static XYDataset createTscDataset(StatDataResult statData) {
         // group by dimension
@@ -112,17 +112,17 @@ public final class ChartUtils {
                     tss.put(dimValue, series);
                 }
                 // Unboxing throws NullPointerException if the first element is null.
-                long value = (Long) chd.getDataseries().get(0);
+                long value = chd.getDataseries().get(0);
                 long timestamp = chd.getTimestamp();
 
                 // Any slice type other than the three named ones is treated as one-minute slices.
                 // If two entries fall into the same period, addOrUpdate keeps the later value
                 // instead of summing them.
-                if ("ONEMONTH".equals(statData.getSliceType())) {
+                if (IntervalHandler.ONEMONTH.equals(statData.getSliceType())) {
                     series.addOrUpdate(new Month(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
-                } else if ("ONEDAY".equals(statData.getSliceType())) {
+                } else if (IntervalHandler.ONEDAY.equals(statData.getSliceType())) {
                     series.addOrUpdate(new Day(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
-                } else if ("ONEHOUR".equals(statData.getSliceType())) {
+                } else if (IntervalHandler.ONEHOUR.equals(statData.getSliceType())) {
                     series.addOrUpdate(new Hour(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
                 } else {
                     series.addOrUpdate(new Minute(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
@@ -183,17 +183,17 @@ public final class ChartUtils {
         for (Chartdata chd : statData.getData().getChartdata()) {
             long value = 0L;
             if (chd.getDataseries().size() > 0) {
-                value = (Long) chd.getDataseries().get(0);
+                value = chd.getDataseries().get(0);
             }
             long timestamp = chd.getTimestamp();
 
             // Two entries for the same period and dimension overwrite each other rather than add
             // up.
-            if ("ONEMONTH".equals(statData.getSliceType())) {
+            if (IntervalHandler.ONEMONTH.equals(statData.getSliceType())) {
                 dataset.add(new Month(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value, chd.getDimension());
-            } else if ("ONEDAY".equals(statData.getSliceType())) {
+            } else if (IntervalHandler.ONEDAY.equals(statData.getSliceType())) {
                 dataset.add(new Day(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value, chd.getDimension());
-            } else if ("ONEHOUR".equals(statData.getSliceType())) {
+            } else if (IntervalHandler.ONEHOUR.equals(statData.getSliceType())) {
                 dataset.add(new Hour(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value, chd.getDimension());
             } else {
                 dataset.add(new Minute(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value, chd.getDimension());
@@ -244,7 +244,7 @@ public final class ChartUtils {
         for (Chartdata chd : statData.getData().getChartdata()) {
             long value = 0L;
             if (chd.getDataseries().size() > 0) {
-                value = (Long) chd.getDataseries().get(0);
+                value = chd.getDataseries().get(0);
             }
             String dimension = chd.getDimension();
             Long oldValue = values.get(dimension);
@@ -433,7 +433,7 @@ public final class ChartUtils {
         for (Chartdata chd : statData.getData().getChartdata()) {
             long value = 0L;
             if (chd.getDataseries().size() > 0) {
-                value = (Long) chd.getDataseries().get(0);
+                value = chd.getDataseries().get(0);
             }
             Long timestamp = chd.getTimestamp();
             Long oldValue = values.get(timestamp);
@@ -448,11 +448,11 @@ public final class ChartUtils {
         TimeSeries series = new TimeSeries(dimension == null ? "" : dimension);
         for (Long timestamp : values.keySet()) {
             Long value = values.get(timestamp);
-            if ("ONEMONTH".equals(statData.getSliceType())) {
+            if (IntervalHandler.ONEMONTH.equals(statData.getSliceType())) {
                 series.addOrUpdate(new Month(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
-            } else if ("ONEDAY".equals(statData.getSliceType())) {
+            } else if (IntervalHandler.ONEDAY.equals(statData.getSliceType())) {
                 series.addOrUpdate(new Day(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
-            } else if ("ONEHOUR".equals(statData.getSliceType())) {
+            } else if (IntervalHandler.ONEHOUR.equals(statData.getSliceType())) {
                 series.addOrUpdate(new Hour(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);
             } else {
                 series.addOrUpdate(new Minute(new Date(timestamp), StaticCfg.GMT, StaticCfg.US), value);

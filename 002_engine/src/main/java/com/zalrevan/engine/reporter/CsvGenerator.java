@@ -134,11 +134,11 @@ public class CsvGenerator {
         SearchResultHolder res = searchJob.resGet();
         // Each section adds to the file, its title and header even when there are no hits. The
         // stream is closed also when a write throws.
-        FileOutputStream document = new FileOutputStream(file, true);
+        FileOutputStream out = new FileOutputStream(file, true);
         try {
             // getBytes uses the platform's default charset.
-            document.write(tableTitle.getBytes());
-            document.write(row.toString().getBytes());
+            out.write(tableTitle.getBytes());
+            out.write(row.toString().getBytes());
             if (res != null && res.docs.size() > 0) {
 
                 Calendar cal = Calendar.getInstance(StaticCfg.GMT);
@@ -193,14 +193,14 @@ public class CsvGenerator {
                     }
                 
                     row.append(NEW_LINE);
-                    document.write(row.toString().getBytes());
+                    out.write(row.toString().getBytes());
                 }
 
             } else {
                 LOG.debug("csv report: no data for the specified date range");
             }
         } finally {
-            document.close();
+            out.close();
         }
     }
 

@@ -245,10 +245,10 @@ public class PdfGenerator {
         StatDataResult sdr;
         // The row limit is clamped to 1..25. A missing, unparsable or out-of-range "top" falls
         // back to 25, so "top=40" yields 25 rows.
-        if (top != null && top >= 1 && top <= 25) {
+        if (top != null && top >= 1 && top <= StatisticService.MAX_TOP) {
             sdr = sService.getStatData(stat, range.from, range.to, dimension, top);
         } else {
-            sdr = sService.getStatData(stat, range.from, range.to, dimension, 25);
+            sdr = sService.getStatData(stat, range.from, range.to, dimension, StatisticService.MAX_TOP);
         }
 
         if (sdr.getStatus() != 0) {

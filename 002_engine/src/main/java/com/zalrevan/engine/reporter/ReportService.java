@@ -80,7 +80,7 @@ public class ReportService {
 			if (fileName.endsWith("csv")) {
 				result.setFileContentType("text/plain");
 			} else {
-				result.setFileContentType("application/pdf");
+				result.setFileContentType(PdfGenerator.PDF_CONTENT_TYPE);
 			}
 			result.setFileName(fileName);
 			// The file is not checked for existence here; it is read only when the handler is

@@ -1,5 +1,6 @@
 package com.zalrevan.engine.util;
 
+import com.zalrevan.engine.ais.IndexController;
 import com.zalrevan.engine.db.AuditlogPService;
 import com.zalrevan.engine.entries.LogEntry;
 import com.zalrevan.engine.entries.LogField;
@@ -103,7 +104,7 @@ public final class Audit {
             }
         }
 
-        logEntry.targetIndex = "_audit";
+        logEntry.targetIndex = IndexController.AUDIT_DIRNAME;
         logQueue.addLogEntry(logEntry);
     }
 

@@ -93,9 +93,9 @@ public class DepChecker {
         }
     }
 
-    private static void wrongItextpdfVersion(String requiredVersiom, String foundVersion) throws DepException {
+    private static void wrongItextpdfVersion(String requiredVersion, String foundVersion) throws DepException {
         StringBuilder sb = new StringBuilder(210);
-        sb.append("Required itextpdf version: ").append(requiredVersiom);
+        sb.append("Required itextpdf version: ").append(requiredVersion);
         sb.append(" (found: ").append(foundVersion).
                 append(")");
         sb.append(". Replace the itextpdf jar.");
@@ -161,7 +161,7 @@ public class DepChecker {
                     break;
                 }
             }
-        } catch (IOException E) {
+        } catch (IOException e) {
             // version stays unknown
         }
 

@@ -75,12 +75,12 @@ public final class Mailer {
      */
     public static Mailer create(Properties props) throws ConfigException {
         Mailer mailer = new Mailer();
-        mailer.getherProperties(props);
+        mailer.gatherProperties(props);
         mailer.createSession();
         return mailer;
     }
 
-    private void getherProperties(Properties props)
+    private void gatherProperties(Properties props)
         throws ConfigException {
         // SMTP
         host    = props.getProperty(PK_SMTP_HOST, host);
@@ -145,7 +145,7 @@ public final class Mailer {
 
         Authenticator authenticator = null;
         if (auth) {
-            authenticator = new javax.mail.Authenticator() {
+            authenticator = new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication(user, password);
@@ -185,7 +185,7 @@ public final class Mailer {
             msg.setRecipients(Message.RecipientType.TO, iaddress);
             msg.setHeader("X-Mailer", "ZalreVan");
             msg.setSubject(subject);
-            msg.setSentDate(new java.util.Date());
+            msg.setSentDate(new Date());
             String text = (msgText == null) ? "" : msgText;
             if (attachment == null) {
                 msg.setText(text);

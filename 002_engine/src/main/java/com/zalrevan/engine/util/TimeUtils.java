@@ -29,7 +29,7 @@ public final class TimeUtils {
 
     public static long nanoDiffInMs(long start, long end) {
         // Integer division truncates: 1,999,999 ns gives 1 ms.
-        return (end - start) / 1000000l;
+        return (end - start) / 1000000L;
     }
 
     private TimeUtils() {

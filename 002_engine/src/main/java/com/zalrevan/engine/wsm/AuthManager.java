@@ -1,6 +1,8 @@
 package com.zalrevan.engine.wsm;
 
 import com.zalrevan.engine.db.UserWithId;
+import com.zalrevan.engine.util.Audit;
+import com.zalrevan.engine.util.Md5;
 import com.zalrevan.engine.ws.common.Role;
 import com.zalrevan.engine.ws.result.LoginResult;
 
@@ -71,25 +73,25 @@ public class AuthManager {
 		if (user == null || !user.getActive()) {
 			res.setStatus(-1);
 			String msg = "Failed login";
-			com.zalrevan.engine.util.Audit.log(1151, username, msg);
+			Audit.log(1151, username, msg);
 			Map<String, String> fields = new HashMap<String, String>();
 			fields.put("user_name", username);
 			fields.put("event_id", "1151");
 			fields.put("message", msg);
-			com.zalrevan.engine.util.Audit.event(msg, "login", fields);
+			Audit.event(msg, "login", fields);
 			return res;
 		}
 		
-		String md5pwd = com.zalrevan.engine.util.Md5.digest(password);
+		String md5pwd = Md5.digest(password);
 		if (!md5pwd.equals(user.getPassword())) {
 			res.setStatus(-1);
 			String msg = "Failed login";
-			com.zalrevan.engine.util.Audit.log(1151, username, msg);
+			Audit.log(1151, username, msg);
 			Map<String, String> fields = new HashMap<String, String>();
 			fields.put("user_name", username);
 			fields.put("event_id", "1151");
 			fields.put("message", msg);
-			com.zalrevan.engine.util.Audit.event(msg, "login", fields);
+			Audit.event(msg, "login", fields);
 			return res;
 		}
 		
@@ -101,12 +103,12 @@ public class AuthManager {
 		sessions.put(sid, ses);
 		
 		String msg = "Successful login";
-		com.zalrevan.engine.util.Audit.log(1150, username, msg);
+		Audit.log(1150, username, msg);
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("user_name", username);
 		fields.put("event_id", "1150");
 		fields.put("message", msg);
-		com.zalrevan.engine.util.Audit.event(msg, "login", fields);
+		Audit.event(msg, "login", fields);
 		
 		return res;
 	}
@@ -131,12 +133,12 @@ public class AuthManager {
 				ses.setIsValid(false);
 				sessions.remove(sid);
 				String msg = "User logged out";
-				com.zalrevan.engine.util.Audit.log(1152, ses.getUsername(), msg);
+				Audit.log(1152, ses.getUsername(), msg);
 				Map<String, String> fields = new HashMap<String, String>();
 				fields.put("user_name", ses.getUsername());
 				fields.put("event_id", "1152");
 				fields.put("message", msg);
-				com.zalrevan.engine.util.Audit.event(msg, "login", fields);
+				Audit.event(msg, "login", fields);
 			}
 		}
 	}
