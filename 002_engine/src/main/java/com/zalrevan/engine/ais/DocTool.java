@@ -32,7 +32,7 @@ public class DocTool
         }
         org.apache.lucene.store.Directory fsDir =
                 org.apache.lucene.store.FSDirectory.open(srcDir);
-        if(!org.apache.lucene.index.DirectoryReader.indexExists(fsDir))
+        if(!DirectoryReader.indexExists(fsDir))
         {
             SYSOUT.println("Not a lucene index dir: " + args[0]);
             printUsage();

@@ -59,7 +59,7 @@ public class ExportDataTool
         // and is overwritten if it exists.
         File targetFile = new File(targetDir, srcDir.getName());
         PrintWriter pw = new PrintWriter(targetFile);
-        SYSOUT.println(t() + " Starting...");
+        SYSOUT.println(now() + " Starting...");
         // Reads doc ids 0 to maxDoc()-1 and skips the deleted ones.
         org.apache.lucene.util.Bits liveDocs = org.apache.lucene.index.MultiFields.getLiveDocs(ir);
         for(int i = 0; i < ir.maxDoc(); i++)
@@ -82,7 +82,7 @@ public class ExportDataTool
                 pw.flush();
             }
         }
-        SYSOUT.println(t() + " ...finished!");
+        SYSOUT.println(now() + " ...finished!");
         pw.close();
         ir.close();
     }
@@ -100,7 +100,7 @@ public class ExportDataTool
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-    private static String t()
+    private static String now()
     {
         return sdf.format(new Date());
     }

@@ -140,7 +140,6 @@ public class FileStorage {
         }
         
         public FileStore(File file, File posFile) throws IOException {
-            super();
             this.file = file;
             this.fos = new FileOutputStream(file, true);
             this.fileName = file.getName();
@@ -206,7 +205,7 @@ public class FileStorage {
          */
         private int updateBuf(long pos, int length) {
             int bufPos = NumCharCodes.writeLongCharsToByteArray(pos, buf, 0);
-            buf[bufPos++] = 32;
+            buf[bufPos++] = (byte) ' ';
             bufPos += NumCharCodes.writeIntCharsToByteArray(length, buf, bufPos);
             buf[bufPos++] = (byte) '\n';
             return bufPos;

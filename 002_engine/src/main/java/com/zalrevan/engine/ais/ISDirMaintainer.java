@@ -19,10 +19,10 @@ public final class ISDirMaintainer {
     private static final Logger LOG = Logger.getLogger(ISDirMaintainer.class);
     
     public static void check(File indexDir, File storageDir) throws IOException {
-        File defaultIDir = new File(indexDir, "default");
+        File defaultIDir = new File(indexDir, IndexController.DEFAULT_DIRNAME);
         IOUtils.checkDir(defaultIDir);
         
-        File defaultSDir = new File(storageDir, "default");
+        File defaultSDir = new File(storageDir, IndexController.DEFAULT_DIRNAME);
         IOUtils.checkDir(defaultSDir);
         
         checkOldIndexes(indexDir, storageDir, defaultIDir, defaultSDir);
@@ -33,7 +33,7 @@ public final class ISDirMaintainer {
         for (File item : items) {
             // Every directory other than "default" holding a Lucene index is moved into default/;
             // directories without an index are left alone.
-            if (item.isDirectory() && !item.getName().equals("default")) {
+            if (item.isDirectory() && !item.getName().equals(IndexController.DEFAULT_DIRNAME)) {
                 Directory fsdir = FSDirectory.open(item);
                 boolean indexExists = DirectoryReader.indexExists(fsdir);
                 fsdir.close();

@@ -84,13 +84,13 @@ public class IndexService {
 			return svr;
 		}
 		
-		if (search.getState() == 3 || search.getState() == 4) {
+		if (search.getState() == SearchJob.S_STOPPING || search.getState() == SearchJob.S_STOPPED) {
 			svr.setStatus(-4);
 			return svr;
 		}
-		// Only state 5 leads on to export. States 3 and 4 get their own status so callers can tell
-		// them apart from the other states.
-		if (search.getState() != 5) {
+		// Only a finished search leads on to export. Stopping and stopped get their own status so
+		// callers can tell them apart from the other states.
+		if (search.getState() != SearchJob.S_FINISHED) {
 			svr.setStatus(-2);
 			return svr;
 		}
@@ -559,7 +559,7 @@ public class IndexService {
 	public Result createIndex(String indexName) {
 		
 		Result result = new Result();
-		if (this.iCtrllr.createIndex(indexName) == false) {
+		if (!this.iCtrllr.createIndex(indexName)) {
 			result.setStatus(-1);
 		}
 		return result;
@@ -568,7 +568,7 @@ public class IndexService {
 	public Result deleteIndex(String indexName) {
 		
 		Result result = new Result();
-		if (this.iCtrllr.deleteIndex(indexName) == false) {
+		if (!this.iCtrllr.deleteIndex(indexName)) {
 			result.setStatus(-1);
 		}
 		return result;
@@ -593,7 +593,7 @@ public class IndexService {
 		// Locking on the dir makes the attached check and the attach or detach act as one step
 		// against concurrent callers.
 		synchronized (indexDir) {
-			if (indexDir.isAttached() == false) {
+			if (!indexDir.isAttached()) {
 				this.teMgr.attachAsReader(indexDir);
 			}
 		}

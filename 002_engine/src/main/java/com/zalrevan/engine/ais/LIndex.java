@@ -35,7 +35,7 @@ public class LIndex {
 			
 			if (item.isDirectory()) {
 				
-				File iiFile = new File(this.dir, item.getName() + ".idi");
+				File iiFile = new File(this.dir, item.getName() + LIndexDir.INFO_EXT);
 
 				LIndexDir indexDir = new LIndexDir(item, this.dir.getName(), iiFile);
 				this.indexDirs.put(item.getName(), indexDir);
@@ -65,7 +65,7 @@ public class LIndex {
 		if (indexDir == null) {
 			
 			File file = new File(this.dir, indexDirName);
-			File iiFile = new File(this.dir, indexDirName + ".idi");
+			File iiFile = new File(this.dir, indexDirName + LIndexDir.INFO_EXT);
 			indexDir = new LIndexDir(file, this.dir.getName(), iiFile);
 			this.indexDirs.put(indexDirName, indexDir);
 		}

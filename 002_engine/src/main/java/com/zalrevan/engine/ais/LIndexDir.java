@@ -211,10 +211,10 @@ public class LIndexDir {
 	}
 	
 
-	private Integer parseInt(String longStr) {
-		if (longStr != null) {
+	private Integer parseInt(String intStr) {
+		if (intStr != null) {
 			try {
-				return Integer.parseInt(longStr);
+				return Integer.parseInt(intStr);
 			} catch (NumberFormatException nfe) {
 				LOG.trace(null, nfe);
 			}

@@ -103,7 +103,7 @@ public final class LQueryParser {
 		int idx = 0;
 		int lidx = 0;
 		while ((idx = queryStr.indexOf('|', idx)) != -1) {
-			int cnt = countEA(queryStr, idx - 1);
+			int cnt = countBackslashes(queryStr, idx - 1);
 			if (cnt % 2 == 1) {
 				// escaped
 				++idx;
@@ -124,7 +124,7 @@ public final class LQueryParser {
 	}
 	
 	// counts the backslashes ending at index
-	private static int countEA(String str, int index) {
+	private static int countBackslashes(String str, int index) {
 		int idx = index;
 		while (idx >= 0 && str.charAt(idx) == '\\') {
 			--idx;

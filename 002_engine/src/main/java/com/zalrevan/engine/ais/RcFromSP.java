@@ -34,7 +34,7 @@ public class RcFromSP {
             // 10000000.
             idnlcfg = Integer.parseInt(System.getProperty(RC_INDEXDOCNUMLIMIT, ""));
         } catch (NumberFormatException e) {
-            ; // Just using default value.
+            // Just using default value.
         }
         // Negative values are clamped to 0; only 0 and above pass through unchanged.
         if(idnlcfg < 0) {
@@ -49,7 +49,7 @@ public class RcFromSP {
             // Unset or non-numeric input keeps the default of 0.
             renlcfg = Integer.parseInt(System.getProperty(RC_RAWENTRYNUMLIMIT, ""));
         } catch (NumberFormatException e) {
-            ; // Just using default value.
+            // Just using default value.
         }
         if(renlcfg < 0) {
             rawEntryNumLimit = 0; //Should issue warrning '-1 is a bad num.n.lim'!

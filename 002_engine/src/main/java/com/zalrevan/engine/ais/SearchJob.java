@@ -76,7 +76,7 @@ public class SearchJob {
 	private volatile long scanned = 0;
 
 	//lucene classes
-	private Query q2r;
+	private Query searchQuery;
 
 	private Sort sort;
 	private final List<LIndexDir.IndexRes> resIrs = Collections.synchronizedList(new LinkedList<LIndexDir.IndexRes>());
@@ -136,26 +136,26 @@ public class SearchJob {
 		Long lowerTerm = null;
 		boolean includeLower = false;
 		if (fromDate != null) {
-			lowerTerm = l2l(fromDate);
+			lowerTerm = toLogDateTime(fromDate);
 			includeLower = true;
 		}
 
 		Long upperTerm = null;
 		boolean includeUpper = false;
 		if (toDate != null) {
-			upperTerm = l2l(toDate);
+			upperTerm = toLogDateTime(toDate);
 			includeUpper = true;
 		}
 
 		if (lQuery.query == null) {
 			// With no query terms the time range alone is the query.
-			q2r = NumericRangeQuery.newLongRange("__logdatetime", 64, lowerTerm, upperTerm, includeLower, includeUpper);
+			searchQuery = NumericRangeQuery.newLongRange("__logdatetime", 64, lowerTerm, upperTerm, includeLower, includeUpper);
 		} else {
 			NumericRangeFilter<Long> nrf = NumericRangeFilter.newLongRange("__logdatetime", 64, 
 					lowerTerm, upperTerm, 
 					includeLower, includeUpper);
 			
-			q2r = new FilteredQuery(lQuery.query, nrf);
+			searchQuery = new FilteredQuery(lQuery.query, nrf);
 		}
 		
 
@@ -208,7 +208,7 @@ public class SearchJob {
 	 * Packs a GMT time into the yyyyMMddHHmmss number stored in __logdatetime, e.g. 2013-05-01
 	 * 08:30:15 gives 20130501083015.
 	 */
-	private long l2l(long time) {
+	private long toLogDateTime(long time) {
 		Calendar cal = Calendar.getInstance(StaticCfg.GMT);
 		cal.setTimeInMillis(time);
 
@@ -342,8 +342,8 @@ public class SearchJob {
 						long time = Long.parseLong(tsf);
 						// Floors the timestamp to its bucket start, e.g. 125000 with 60000 gives
 						// 120000.
-						time = time / (long)millis;
-						time = time * (long)millis; 
+						time = time / millis;
+						time = time * millis; 
 						Integer count = timeline.get(time);
 						if (count == null) {
 							timeline.put(time, 1);
@@ -417,9 +417,9 @@ public class SearchJob {
 
 								TopDocs td;
 								if (sort == null) {
-									td = searcher.search(q2r, maxHits);
+									td = searcher.search(searchQuery, maxHits);
 								} else {
-									td = searcher.search(q2r, maxHits, sort);
+									td = searcher.search(searchQuery, maxHits, sort);
 								}
 
 								// Results and counters change together under resMutex so readers
@@ -481,12 +481,12 @@ public class SearchJob {
 	private void checkDatas() {
 		synchronized (resMutex) {
 			if (resDatasVer != resTds.size()) {
-				checkDatas2();
+				rebuildDatas();
 			}
 		}
 	}
 
-	private void checkDatas2() {
+	private void rebuildDatas() {
 		// Rebuilds the whole result from every TopDocs so far and runs it through the modifier
 		// chain again.
 		final SearchResultHolder res = new SearchResultHolder();

@@ -92,13 +92,13 @@ public class SimpleSearchTask implements Task {
         // A missing end leaves that side of the range open, so with neither date every document
         // matches the range.
         if(fromDate != null) {
-            lowerTerm = l2l(fromDate);
+            lowerTerm = toLogDateTime(fromDate);
             includeLower = true;
         }
         Long upperTerm = null;
         boolean includeUpper = false;
         if(toDate != null) {
-            upperTerm = l2l(toDate);
+            upperTerm = toLogDateTime(toDate);
             includeUpper = true;
         }
         if(lQuery.query == null) {
@@ -239,7 +239,7 @@ public class SimpleSearchTask implements Task {
     }
 
     //Converts a millisecond timestamp to the yyyyMMddHHmmss (GMT) long value of __logdatetime.
-    private long l2l(long time) {
+    private long toLogDateTime(long time) {
         Calendar cal = Calendar.getInstance(StaticCfg.GMT);
         cal.setTimeInMillis(time);
         // For example 2012-03-21 19:15:12 GMT gives 20120321 * 1000000 + 191512 = 20120321191512.

@@ -50,7 +50,7 @@ public class TaskEnv {
 		for (IndexRes res : writers.values()) {
 			try {
 				if (!res.reader().isCurrent()) {
-					return refresh2();
+					return createRefreshed();
 				}
 			} catch (IOException e) {
 				LOG.debug("io error while calling ir isCurrent: " + res.reader(), e);
@@ -65,7 +65,7 @@ public class TaskEnv {
 	 * both maps, while the stale resource is queued on this instance's toClose so it closes only
 	 * when this instance is closed.
 	 */
-	private TaskEnv refresh2() {
+	private TaskEnv createRefreshed() {
 		TaskEnv newTe = new TaskEnv();
 		newTe.all.putAll(all);
 		for (String key : writers.keySet()) {

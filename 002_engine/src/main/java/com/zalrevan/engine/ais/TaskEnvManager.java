@@ -26,8 +26,7 @@ public class TaskEnvManager {
 	private final ScheduledThreadPoolExecutor changeWatcher = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable rable) {
-			Thread thread = new Thread(rable, "IndexChangeWatcher");
-			return thread;
+			return new Thread(rable, "IndexChangeWatcher");
 		}
 	});
 

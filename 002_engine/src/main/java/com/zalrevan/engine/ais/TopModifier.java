@@ -43,7 +43,7 @@ public class TopModifier extends ResultModifier {
 
 	@Override
 	public Completer finished(Completer completer) throws ResultModifyException {
-		Comparator<Entry<String, Long>> descCmpr = new Comparator<Map.Entry<String, Long>>() {
+		Comparator<Entry<String, Long>> ascCmpr = new Comparator<Map.Entry<String, Long>>() {
 			@Override
 			public int compare(Entry<String, Long> entry1, Entry<String, Long> entry2) {
 				// Ascending comparator makes the queue a min-heap, so poll drops the lowest count
@@ -61,7 +61,7 @@ public class TopModifier extends ResultModifier {
 		// The queue holds at most cap entries plus one before polling; for example 3 distinct
 		// values with topn 10 gives cap 3.
 		int cap = entries.size() < topn ? entries.size() : topn;
-		PriorityQueue<Entry<String, Long>> queue = new PriorityQueue<>(cap + 1, descCmpr);
+		PriorityQueue<Entry<String, Long>> queue = new PriorityQueue<>(cap + 1, ascCmpr);
 
 		long minCnt = 0;
 		for (Entry<String, Long> entry : entries.entrySet()) {
@@ -104,7 +104,7 @@ public class TopModifier extends ResultModifier {
 		}
 		Long value = entries.get(fieldValue);
 		if (value == null) {
-			entries.put(fieldValue, (long)1);
+			entries.put(fieldValue, 1L);
 		} else {
 			entries.put(fieldValue, value + 1);
 		}
